@@ -1,0 +1,18 @@
+package com.ralletor.warping.ui;
+
+import java.io.File;
+
+public interface UIRunnerListener {
+
+    /**
+     * WarpFrame calls this from windowClosed once the frame is disposed.
+     */
+    public void hasStoppedRunning();
+
+    public void doFastPreview(File file);
+
+    public void resetWarpBoard();
+
+    public void doResizeAndPosition(int deltaX, int deltaY, int percentResizeX, int percentResizeY);
+    
+}

@@ -1,0 +1,56 @@
+package com.ralletor.warping.hierarchic.ui;
+
+import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix;
+import com.ralletor.warping.hierarchic.dao.WarpMatrix;
+
+/**
+ * The host side of the warp panel. Undo, redo and validation calls are passed through this
+ * interface.
+ */
+public interface FrameToggler
+{
+    void doRestoreFrame();
+    void doToggleFrame();
+    void doExit();
+    boolean doSave();
+    void doResetGrid();
+    void doIncreaseActivePoints();
+    void doDecreaseActivePoints();
+    void doAreaSelect(WarpHierarchicMatrix.WarpingArea arg);
+    void doModeSelect(WarpHierarchicMatrix.WarpingMode arg);
+    void refresh();
+    /**
+     * AbstractMouseWarpPanel calls this on release after a drag tried to change points, even if
+     * the change was rolled back.
+     */
+    void doTriggerOffFastPreview();
+    void doFastPreview();
+    void doResetWarpBoard();
+    void doResizeAndPosition(int iResizeOption, int iPosX, int iPosY, int iZOffset);
+    /**
+     * Same signature as WarpMatrixValidation.isValidWarpMatrix, so one method can serve both
+     * interfaces.
+     */
+    boolean isValidWarpMatrix(WarpMatrix matrix, int row, int col, int widthInputImage, int heightInputImage);
+    double getMaxDistortionLimit();
+    void showOsdWarpBackground();
+    void hideOsdWarpBackground();
+    void showWarpGrid();
+    void hideWarpGrid();
+    void showWarpGridPoints(int rows, int cols);
+    void hideWarpGridPoints();
+    void showWarpGridSelectionPoint(int row, int column);
+    void showWarpGridAxisSelectionPoint(int row, int column);
+    void clearWarpGridSelection();
+    void enableWarpGrid(boolean flag);
+    void enableWarpGridPoints(boolean flag);
+    boolean isEnableWarpGrid();
+    boolean isEnableWarpGridPoints();
+    void undo();
+    void redo();
+    boolean isUndoEnabled();
+    boolean isRedoEnabled();
+    void clearUndoRedo();
+    void enableAutoPreview(boolean flag);
+    boolean isAutoPreviewEnabled();
+}

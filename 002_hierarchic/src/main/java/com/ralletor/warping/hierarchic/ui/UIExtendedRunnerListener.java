@@ -1,0 +1,31 @@
+package com.ralletor.warping.hierarchic.ui;
+
+import com.ralletor.warping.ui.UIRunnerListener;
+
+/**
+ * UI listener for hierachic warping. 
+ * 
+ *
+ */
+public interface UIExtendedRunnerListener extends UIRunnerListener
+{
+    //*******************
+    // warping infos
+    //*******************
+    // OSD Background
+    void showOsdWarpBackground();
+    void hideOsdWarpBackground();
+    
+    // WarpGrid
+    void showWarpGrid();
+    /**
+     * These display calls repeat the signatures in FrameToggler, so one class can implement both
+     * with a single set of methods.
+     */
+    void hideWarpGrid();
+    void showWarpGridPoints(int rows, int cols);
+    void hideWarpGridPoints();
+    void showWarpGridSelectionPoint(int row, int column);
+    void showWarpGridAxisSelectionPoint(int row, int column);
+    void clearWarpGridSelection();
+}
