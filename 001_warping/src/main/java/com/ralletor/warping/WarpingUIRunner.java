@@ -12,7 +12,7 @@ import com.ralletor.warping.ui.WarpFrame;
 import com.ralletor.warping.ui.WarpPanel;
 import com.ralletor.warping.ui.start.StartupDialog;
 import com.ralletor.warping.ui.util.WarpFileConfiguratorUtil;
-import com.ralletor.warping.ui.util.WarpUIUtil;
+import com.ralletor.warping.hierarchic.ui.util.WarpUIUtil;
 
 import java.awt.DisplayMode;
 import java.awt.Frame;
@@ -87,7 +87,7 @@ public class WarpingUIRunner implements FrameToggler {
 		
 		startup.setModal(true);
 		
-		WarpUIUtil.centerScreen(startup);
+		WarpUIUtil.centerScreen(startup, 0);
 
 		startup.setVisible(true);
 		
@@ -153,7 +153,7 @@ public class WarpingUIRunner implements FrameToggler {
 		warpFrame.setTitle("Barco Warping application");
 		warpPanel.setParent(warpFrame);
 
-		WarpUIUtil.centerScreen(warpFrame);
+		WarpUIUtil.centerScreen(warpFrame, 0);
 		warpFrame.setVisible(true);
 	}
 

@@ -9,7 +9,7 @@ import com.ralletor.warping.ui.floater.FloaterDialog;
 import com.ralletor.warping.ui.floater.FloaterListener;
 import com.ralletor.warping.ui.util.WarpFileConfiguratorUtil;
 import com.ralletor.warping.ui.util.WarpImageUtil;
-import com.ralletor.warping.ui.util.WarpUIUtil;
+import com.ralletor.warping.hierarchic.ui.util.WarpUIUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -990,7 +990,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 		// The dialog is created only once while shown. Closing it through its window decoration
 		// unchecks the item but keeps this instance for reuse.
 		floater = new FloaterDialog(parent, frameToggler, this);
-		WarpUIUtil.centerBottomScreen(floater);
+		WarpUIUtil.centerBottomScreen(floater, 0);
 		floater.addWindowListener(new WindowAdapter() {
 		    @Override
 		    public void windowClosing(WindowEvent e) {

@@ -1,5 +1,7 @@
 package com.ralletor.warping.ui.floater;
 
+import com.ralletor.warping.dao.WarpHardEdge;
+
 /**
  * Commands a floater forwards to its implementer; direction, mode and edge are passed as int
  * codes.
@@ -15,4 +17,12 @@ public interface FloaterListener
 	public void doToggleManipulationMode(int newManipulationMode);
 	
 	public int getHardEdgeCount(int edge);
+
+	public void checkAfterDecreasingTotalActiveNodes();
+
+	public void setActiveHardEdge(WarpHardEdge hardEdge);
+
+	public WarpHardEdge getActiveHardEdge();
+
+	public void doResetGrid();
 }

@@ -1,0 +1,202 @@
+package com.ralletor.warping;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Plays the operator for the tests: a background thread answers the modal dialogs the program
+ * opens (startup dialog, message and confirm dialogs, file choosers) as the test has queued.
+ */
+public class UiDriver implements AutoCloseable {
+
+	private final Deque<String> answers = new ArrayDeque<>();
+	private final Deque<File> files = new ArrayDeque<>();
+	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	private volatile String[] startup;
+	private volatile boolean running = true;
+	private final Thread thread;
+	private final Set<Window> handled = Collections.newSetFromMap(new WeakHashMap<>());
+
+	/** Rows, columns and resolution ("1920 x 1080") to pick in the startup dialog, windowed. */
+	public UiDriver(String rows, String cols, String resolution) {
+		startup = new String[] { rows, cols, resolution };
+		thread = new Thread(this::loop, "ui-driver");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** The next confirm dialog is answered with this button text; "OK" otherwise. */
+	public synchronized UiDriver answer(String buttonText) {
+		answers.add(buttonText);
+		return this;
+	}
+
+	/** The next file chooser approves this file. */
+	public synchronized UiDriver chooseFile(File file) {
+		files.add(file);
+		return this;
+	}
+
+	public List<String> getMessages() {
+		synchronized (messages) {
+			return new ArrayList<>(messages);
+		}
+	}
+
+	/** Waits until the message dialogs shown add up to count. */
+	public List<String> awaitMessages(int count) {
+		long end = System.currentTimeMillis() + 10000;
+		while (messages.size() < count && System.currentTimeMillis() < end) {
+			sleep(50);
+		}
+		return getMessages();
+	}
+
+	private void loop() {
+		while (running) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing() && handled.add(window)) {
+					// Later, not and-wait: a button pressed here may open the next modal dialog.
+					later(() -> handle((JDialog) window));
+				}
+			}
+			sleep(50);
+		}
+	}
+
+	private void handle(JDialog dialog) {
+		if (!dialog.isShowing()) {
+			return;
+		}
+		String title = dialog.getTitle() == null ? "" : dialog.getTitle();
+		if (title.startsWith("Warping settings") && startup != null) {
+			List<JComboBox> combos = findAll(dialog, JComboBox.class, c -> true);
+			for (int i = 0; i < 3; i++) {
+				if (startup[i] != null && combos.get(i).isEnabled()) {
+					combos.get(i).setSelectedItem(startup[i]);
+				}
+			}
+			find(dialog, AbstractButton.class, b -> "Start full-screen".equals(b.getText())).setSelected(false);
+			startup = null;
+			find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+			return;
+		}
+		JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
+		if (chooser != null) {
+			File file;
+			synchronized (this) {
+				file = files.poll();
+			}
+			if (file == null) {
+				chooser.cancelSelection();
+			} else {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+			return;
+		}
+		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
+		if (pane != null) {
+			String answer;
+			synchronized (this) {
+				answer = answers.isEmpty() ? "OK" : answers.poll();
+			}
+			messages.add(String.valueOf(pane.getMessage()));
+			AbstractButton button = find(pane, AbstractButton.class, b -> answer.equals(b.getText()));
+			if (button != null) {
+				button.doClick();
+			} else {
+				dialog.dispose();
+			}
+		}
+	}
+
+	@Override
+	public void close() {
+		running = false;
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				window.dispose();
+			}
+		});
+	}
+
+	public static <T> T find(Container root, Class<T> type, Predicate<T> test) {
+		List<T> all = findAll(root, type, test);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	public static <T> List<T> findAll(Container root, Class<T> type, Predicate<T> test) {
+		List<T> found = new ArrayList<>();
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child) && test.test(type.cast(child))) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(findAll((Container) child, type, test));
+			}
+		}
+		return found;
+	}
+
+	/** The first component of that type in any showing window. */
+	public static <T> T findShowing(Class<T> type, Predicate<T> test) {
+		for (Window window : Window.getWindows()) {
+			if (window.isShowing()) {
+				T found = type.isInstance(window) && test.test(type.cast(window)) ? type.cast(window) : find(window, type, test);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs on the event thread and waits for it. */
+	public static void onEdt(Runnable runnable) {
+		try {
+			if (SwingUtilities.isEventDispatchThread()) {
+				runnable.run();
+			} else {
+				SwingUtilities.invokeAndWait(runnable);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs later on the event thread, for calls that open a modal dialog. */
+	public static void later(Runnable runnable) {
+		SwingUtilities.invokeLater(runnable);
+	}
+
+	/** Waits until the event queue has run what was queued so far. */
+	public static void settle() {
+		onEdt(() -> { });
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
