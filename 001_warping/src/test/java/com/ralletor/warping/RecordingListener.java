@@ -2,6 +2,7 @@ package com.ralletor.warping;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,6 +15,24 @@ public class RecordingListener implements UIExtendedRunnerListener {
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 	public final List<String> previews = Collections.synchronizedList(new ArrayList<>());
 
+	/** Waits until the calls add up to count. */
+	public List<String> awaitCalls(int count) {
+		long end = System.currentTimeMillis() + 10000;
+		while (calls.size() < count && System.currentTimeMillis() < end) {
+			UiDriver.sleep(20);
+		}
+		return calls();
+	}
+
+	/** Waits until that call has come; true if it has. */
+	public boolean awaitCall(String call) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!calls.contains(call) && System.currentTimeMillis() < end) {
+			UiDriver.sleep(20);
+		}
+		return calls.contains(call);
+	}
+
 	public List<String> calls() {
 		synchronized (calls) {
 			return new ArrayList<>(calls);
@@ -23,12 +42,16 @@ public class RecordingListener implements UIExtendedRunnerListener {
 	public void hasStoppedRunning() { calls.add("hasStoppedRunning"); }
 
 	public void doFastPreview(File file) {
-		calls.add("doFastPreview " + file.getName());
 		try {
 			previews.add(new String(Files.readAllBytes(file.toPath())));
+			// As the warp board would, leave the grid where the cylindrical dialog reads it.
+			File board = new File(System.getProperty("user.dir"), "invertedConfig");
+			board.mkdirs();
+			Files.copy(file.toPath(), new File(board, ".preview.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			previews.add("unreadable: " + e);
 		}
+		calls.add("doFastPreview " + file.getName());
 	}
 
 	public void resetWarpBoard() { calls.add("resetWarpBoard"); }

@@ -3,6 +3,8 @@ package com.ralletor.warping;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -14,6 +16,11 @@ import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -167,6 +174,60 @@ public class UiDriver implements AutoCloseable {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Opens the component's popup menu as a right click does, then clicks the menu item (not a
+	 * submenu) with that text.
+	 */
+	public static void clickMenu(JComponent component, String text) {
+		AbstractButton[] item = new AbstractButton[1];
+		onEdt(() -> {
+			component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 40, 40, 1, true, MouseEvent.BUTTON3));
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			item[0] = path.length == 0 ? null : findMenuItem(path[0], text);
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+		if (item[0] == null) {
+			throw new IllegalStateException("no menu item " + text);
+		}
+		click(item[0]);
+	}
+
+	private static AbstractButton findMenuItem(MenuElement element, String text) {
+		for (MenuElement child : element.getSubElements()) {
+			if (child instanceof JMenuItem && !(child instanceof JMenu) && text.equals(((JMenuItem) child).getText())) {
+				return (JMenuItem) child;
+			}
+			AbstractButton found = findMenuItem(child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button with that text or tool tip in a showing window. */
+	public static void click(String textOrToolTip) {
+		click(null, textOrToolTip);
+	}
+
+	/** Clicks the button with that text or tool tip in that window, or in any showing one. */
+	public static void click(Container window, String textOrToolTip) {
+		AbstractButton[] button = new AbstractButton[1];
+		Predicate<AbstractButton> named = b -> textOrToolTip.equals(b.getText()) || textOrToolTip.equals(b.getToolTipText());
+		onEdt(() -> button[0] = window == null ? findShowing(AbstractButton.class, named) : find(window, AbstractButton.class, named));
+		if (button[0] == null) {
+			throw new IllegalStateException("no button " + textOrToolTip);
+		}
+		click(button[0]);
+	}
+
+	/** Clicks later on the event thread, as the click may open a modal dialog, then settles. */
+	public static void click(AbstractButton button) {
+		later(button::doClick);
+		settle();
 	}
 
 	/** Runs on the event thread and waits for it. */

@@ -668,17 +668,17 @@ public class WarpingUIRunner implements FrameToggler {
 	
 						File previewDirectory = new File(path + File.separator + "warping_configuration");
 	
-						// When the directory is missing, this call only creates it and writes no
-						// preview file. If the path exists but is not a directory, nothing is
-						// written.
+						// A missing directory is created first. If the path exists but is not a
+						// directory, nothing is written.
 						if (!previewDirectory.exists()) {
 							logger.debug("Creating configuration directory '" + previewDirectory + "'.");
 							if (!previewDirectory.mkdir()) {
 								logger.error("Could not create configuration directory '" + previewDirectory + "'.");
 							}
 	
-						} 
-						else if (previewDirectory.exists() && previewDirectory.isDirectory()) 
+						}
+
+						if (previewDirectory.exists() && previewDirectory.isDirectory()) 
 						{
 							try
 							{
@@ -752,8 +752,9 @@ public class WarpingUIRunner implements FrameToggler {
 							logger.error("Could not create configuration directory '" + previewDirectory + "'.");
 						}
 	
-					} 
-					else if (previewDirectory.exists() && previewDirectory.isDirectory()) 
+					}
+
+					if (previewDirectory.exists() && previewDirectory.isDirectory()) 
 					{
 						try
 						{
@@ -811,12 +812,12 @@ public class WarpingUIRunner implements FrameToggler {
 	
 	/**
 	 * The show flag is recorded even without an extended listener, so enableWarpGrid can restore
-	 * the grid later.
+	 * the grid later. It is forwarded only while the grid is enabled.
 	 */
 	public void showWarpGrid() {
 		bShowWarpGrid = true;
 		
-		if (this.uiExtendedRunnerListener != null && bShowWarpGrid == true) {
+		if (this.uiExtendedRunnerListener != null && bEnableWarpGrid == true) {
 			this.uiExtendedRunnerListener.showWarpGrid();
 		}
 	}
@@ -835,7 +836,7 @@ public class WarpingUIRunner implements FrameToggler {
 		warpGridPointsX = Gx;
 		warpGridPointsY = Gy;
 		
-		if (this.uiExtendedRunnerListener != null && bShowWarpGridPoints == true) {
+		if (this.uiExtendedRunnerListener != null && bEnableWarpGridPoints == true) {
 			this.uiExtendedRunnerListener.showWarpGridPoints(Gx, Gy);
 		}
 	}
@@ -849,7 +850,7 @@ public class WarpingUIRunner implements FrameToggler {
 	}
 	
 	/**
-	 * The selection is stored even when points are hidden, so it can be replayed later.
+	 * The selection is stored even when points are disabled, so it can be replayed later.
 	 */
 	public void showWarpGridSelectionPoint(int x, int y) {
 		warpGridSelectionType = WarpGridSelectionType.WGST_POINT;
@@ -857,7 +858,7 @@ public class WarpingUIRunner implements FrameToggler {
 		warpGridSelectionPointX = x;
 		warpGridSelectionPointY = y;
 		
-		if (this.uiExtendedRunnerListener != null && bShowWarpGridPoints == true) {
+		if (this.uiExtendedRunnerListener != null && bEnableWarpGridPoints == true) {
 			this.uiExtendedRunnerListener.showWarpGridSelectionPoint(x, y);
 		}
 	}
@@ -868,7 +869,7 @@ public class WarpingUIRunner implements FrameToggler {
 		warpGridSelectionAxisPointX = x;
 		warpGridSelectionAxisPointY = y;
 		
-		if (this.uiExtendedRunnerListener != null && bShowWarpGridPoints == true) {
+		if (this.uiExtendedRunnerListener != null && bEnableWarpGridPoints == true) {
 			this.uiExtendedRunnerListener.showWarpGridAxisSelectionPoint(x, y);
 		}
 	}	

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Arrays;
+
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
@@ -29,11 +36,49 @@ public class HierarchicJobsTest {
 		surface = panel.warpSurface;
 	}
 
+	@Rule
+	public TemporaryFolder workDir = new TemporaryFolder();
+	private String userDir;
+
+	@Before
+	public void useFreshWorkingDirectory() {
+		userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", workDir.getRoot().getPath());
+	}
+
 	@After
 	public void tearDown() {
 		if (driver != null) {
 			driver.close();
 		}
+		System.setProperty("user.dir", userDir);
+	}
+
+	/** Starts as the host does: preview always possible; forgets what the start told the host. */
+	private void startInHost() {
+		start("5", "5", "1920 x 1080");
+		runner.setPreviewState(WarpingUIRunner.PreviewState.ALLWAYS_POSSIBLE);
+		runner.setDeviceName("Projector 1");
+		runner.setDeviceAction("Aligning");
+		UiDriver.sleep(300);
+		host.calls.clear();
+	}
+
+	/** Drags with the left button from one image point to another, as the mouse does. */
+	private void drag(double fromX, double fromY, double toX, double toY) {
+		UiDriver.onEdt(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, fromX, fromY);
+			mouse(MouseEvent.MOUSE_DRAGGED, (fromX + toX) / 2, (fromY + toY) / 2);
+			mouse(MouseEvent.MOUSE_DRAGGED, toX, toY);
+			mouse(MouseEvent.MOUSE_RELEASED, toX, toY);
+		});
+	}
+
+	private void mouse(int id, double imageX, double imageY) {
+		int x = (int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth());
+		int y = (int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight());
+		panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+				id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
 	}
 
 	@Test
@@ -42,5 +87,57 @@ public class HierarchicJobsTest {
 		assertEquals(5, surface.getActiveRows());
 		assertEquals(5, surface.getActiveColumns());
 		assertTrue(panel.floater.isShowing());
+	}
+
+	@Test
+	public void h14PreviewsRecoverAndGridDisplayReachTheHost() {
+		startInHost();
+
+		// The very first preview, in a fresh working directory, reaches the host.
+		UiDriver.clickMenu(panel, "Fast Preview");
+		assertEquals(Arrays.asList("doFastPreview .preview.txt"), host.awaitCalls(1));
+		assertEquals(Arrays.asList("0", "33", "33", "1920", "1080", "1920", "1080"),
+				Arrays.asList(host.previews.get(0).split("\n")).subList(0, 7));
+
+		// Auto preview: a drag previews about 100 ms later; none while it is off.
+		host.calls.clear();
+		drag(960, 540, 980, 560);
+		assertTrue(host.awaitCall("doFastPreview .preview.txt"));
+		UiDriver.click("Disable auto preview");
+		UiDriver.sleep(300);
+		host.calls.clear();
+		UiDriver.click("Move up");
+		UiDriver.sleep(400);
+		assertTrue(host.calls().toString(), !host.calls().contains("doFastPreview .preview.txt"));
+		UiDriver.click("Enable auto preview");
+		UiDriver.click("Move up");
+		assertTrue(host.awaitCall("doFastPreview .preview.txt"));
+
+		UiDriver.sleep(300);
+		host.calls.clear();
+		UiDriver.clickMenu(panel, "Recover from Warp Board crash");
+		assertEquals(Arrays.asList("resetWarpBoard", "doFastPreview .recover.txt"), host.awaitCalls(2).subList(0, 2));
+
+		// Hidden grid and grid points stay hidden through an edit; Show brings them back.
+		UiDriver.click("Hide grid");
+		UiDriver.click("Hide grid points");
+		UiDriver.sleep(300);
+		host.calls.clear();
+		UiDriver.click("Increase active Points");
+		drag(980, 520, 990, 530);
+		UiDriver.sleep(300);
+		for (String call : host.calls()) {
+			assertTrue(call, !call.startsWith("showWarpGrid"));
+		}
+		UiDriver.click("Show grid");
+		UiDriver.click("Show grid points");
+		assertTrue(host.calls().contains("showWarpGrid"));
+		assertTrue(host.calls().contains("showWarpGridPoints 9 9"));
+
+		assertTrue(((javax.swing.JFrame) runner.getFrame()).getTitle().endsWith("application : Aligning for [Projector 1]"));
+		host.calls.clear();
+		driver.answer("No");
+		UiDriver.click("Exit application");
+		assertTrue(host.awaitCall("hasStoppedRunning"));
 	}
 }

@@ -1,0 +1,119 @@
+// Stand-in for the host program that embeds the warping UI (the projector's control software),
+// which can't be had. It does the host's part and no more: it creates the runner with itself as
+// the listener and prints one line per call to stdout. The warp board behind the host is not
+// rebuilt either: a preview is answered by copying the file to invertedConfig/.preview.txt,
+// where the board would leave its inverted grid; the board's inversion is not computed.
+package com.ralletor.warping.host;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import com.ralletor.warping.hierarchic.ui.UIExtendedRunnerListener;
+
+public class StandInHost implements UIExtendedRunnerListener {
+
+	/** Usage: StandInHost basic|hierarchic ["1920 x 1080"] */
+	public static void main(String[] args) {
+		if (args.length < 1 || !(args[0].equals("basic") || args[0].equals("hierarchic"))) {
+			System.err.println("usage: StandInHost basic|hierarchic [\"1920 x 1080\"]");
+			System.exit(2);
+		}
+		String forcedResolution = args.length > 1 ? args[1] : null;
+		StandInHost host = new StandInHost();
+		if (args[0].equals("basic")) {
+			com.ralletor.warping.WarpingUIRunner runner = new com.ralletor.warping.WarpingUIRunner(null, host, forcedResolution);
+			runner.setPreviewState(com.ralletor.warping.WarpingUIRunner.PreviewState.ALLWAYS_POSSIBLE);
+		} else {
+			com.ralletor.warping.hierarchic.WarpingUIRunner runner = new com.ralletor.warping.hierarchic.WarpingUIRunner(null,
+					(UIExtendedRunnerListener) host, forcedResolution);
+			runner.setPreviewState(com.ralletor.warping.hierarchic.WarpingUIRunner.PreviewState.ALLWAYS_POSSIBLE);
+			runner.setDeviceName("Stand-in projector");
+			runner.setDeviceAction("Warping preview");
+		}
+	}
+
+	private static void print(String line) {
+		System.out.println(line);
+		System.out.flush();
+	}
+
+	@Override
+	public void hasStoppedRunning() {
+		print("hasStoppedRunning");
+		System.exit(0);
+	}
+
+	@Override
+	public void doFastPreview(File file) {
+		try {
+			// Header: version, grid rows, grid columns, output W, H, input W, H.
+			List<String> lines = Files.readAllLines(file.toPath());
+			print("doFastPreview " + file.getPath() + " rows=" + lines.get(1).trim() + " cols=" + lines.get(2).trim()
+					+ " output=" + lines.get(3).trim() + "x" + lines.get(4).trim()
+					+ " input=" + lines.get(5).trim() + "x" + lines.get(6).trim());
+			File board = new File(System.getProperty("user.dir"), "invertedConfig");
+			board.mkdirs();
+			Files.copy(file.toPath(), new File(board, ".preview.txt").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException | IndexOutOfBoundsException e) {
+			print("doFastPreview " + file.getPath() + " unreadable: " + e);
+		}
+	}
+
+	@Override
+	public void resetWarpBoard() {
+		print("resetWarpBoard");
+	}
+
+	@Override
+	public void doResizeAndPosition(int top, int left, int width, int height) {
+		print("doResizeAndPosition top=" + top + " left=" + left + " width=" + width + " height=" + height);
+	}
+
+	@Override
+	public void showOsdWarpBackground() {
+		print("showOsdWarpBackground");
+	}
+
+	@Override
+	public void hideOsdWarpBackground() {
+		print("hideOsdWarpBackground");
+	}
+
+	@Override
+	public void showWarpGrid() {
+		print("showWarpGrid");
+	}
+
+	@Override
+	public void hideWarpGrid() {
+		print("hideWarpGrid");
+	}
+
+	@Override
+	public void showWarpGridPoints(int rows, int cols) {
+		print("showWarpGridPoints " + rows + " " + cols);
+	}
+
+	@Override
+	public void hideWarpGridPoints() {
+		print("hideWarpGridPoints");
+	}
+
+	@Override
+	public void showWarpGridSelectionPoint(int row, int column) {
+		print("showWarpGridSelectionPoint " + row + " " + column);
+	}
+
+	@Override
+	public void showWarpGridAxisSelectionPoint(int row, int column) {
+		print("showWarpGridAxisSelectionPoint " + row + " " + column);
+	}
+
+	@Override
+	public void clearWarpGridSelection() {
+		print("clearWarpGridSelection");
+	}
+}
