@@ -1343,7 +1343,7 @@ public class WarpHierarchicMatrix {
 		// Rescales source positions to this resolution first. With W = 960 and a width of 1920, x
 		// = 480 becomes 960.
 		if ( (W != resolutionWidth) || (H != resolutionHeight) ) {
-			WarpMatrix warpMatrixTmp = new WarpMatrix(warpMatrixFwd.getRows(), warpMatrixFwd.getCols());
+			WarpMatrix warpMatrixTmp = new WarpMatrix(warpMatrixFwd.getCols(), warpMatrixFwd.getRows());
 			
 			for (int y = 0; y < warpMatrixFwd.getRows(); y++) {
 				for (int x = 0; x < warpMatrixFwd.getCols(); x++) {

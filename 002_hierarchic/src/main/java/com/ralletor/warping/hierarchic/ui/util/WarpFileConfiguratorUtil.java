@@ -427,17 +427,16 @@ public class WarpFileConfiguratorUtil {
 								double dX, dY;
 								dX = shortcutPoints[mode.getMode()][area.getArea()].getX();
 								dY = shortcutPoints[mode.getMode()][area.getArea()].getY();
-								if (mode != WarpingMode.WARPING_MODE_SCALE) {
-									dX *= (warpSurface.getResolutionWidth() / width0);
-									dY *= (warpSurface.getResolutionHeight() / height0);
-								}
 								// Shortcut values are rescaled from the file resolution to the
 								// surface resolution, e.g. x=960 with W0=1920 on a 3840-wide
-								// surface gives 1920.
-								warpSurface.setHierarchicX(area, mode, 0, 0,
-										(shortcutPoints[mode.getMode()][area.getArea()].getX()*warpSurface.getResolutionWidth())/width0);
-								warpSurface.setHierarchicY(area, mode, 0, 0,
-										(shortcutPoints[mode.getMode()][area.getArea()].getY()*warpSurface.getResolutionHeight())/height0);
+								// surface gives 1920. Scale factors and the rotation angle are
+								// not positions and keep their value.
+								if (mode != WarpingMode.WARPING_MODE_SCALE && mode != WarpingMode.WARPING_MODE_ROTATE) {
+									dX *= ((double) warpSurface.getResolutionWidth() / width0);
+									dY *= ((double) warpSurface.getResolutionHeight() / height0);
+								}
+								warpSurface.setHierarchicX(area, mode, 0, 0, dX);
+								warpSurface.setHierarchicY(area, mode, 0, 0, dY);
 							}
 						}
 						// Recorded only after the surface has been updated from this file.
