@@ -1,10 +1,17 @@
 package com.ralletor.warping.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
+
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +23,7 @@ import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.WarpingUIRunner;
 import com.ralletor.warping.dao.WarpMatrix;
+import com.ralletor.warping.dao.WarpNode;
 import com.ralletor.util.ui.BaseValueSlider;
 import com.ralletor.warping.ui.floater.CylindricalWarpDialog;
 
@@ -54,6 +62,34 @@ public class BasicJobsTest {
 		System.setProperty("user.dir", userDir);
 	}
 
+	private void key(int keyCode, int modifiers) {
+		UiDriver.onEdt(() -> panel.parent.dispatchEvent(new KeyEvent(panel.parent, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	private void mouse(int id, int x, int y, int clicks) {
+		UiDriver.onEdt(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(),
+				InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1)));
+	}
+
+	/** Presses on the node and drags it by dx, dy. */
+	private void drag(WarpNode node, int dx, int dy) {
+		int x = node.getScreenX(), y = node.getScreenY();
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1);
+		mouse(MouseEvent.MOUSE_DRAGGED, x + dx, y + dy, 1);
+		mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy, 1);
+	}
+
+	private void doubleClick(WarpNode node) {
+		mouse(MouseEvent.MOUSE_PRESSED, node.getScreenX(), node.getScreenY(), 2);
+		mouse(MouseEvent.MOUSE_RELEASED, node.getScreenX(), node.getScreenY(), 2);
+	}
+
+	/** The floater label showing the horizontal moved percentage. */
+	private JLabel movedLabel() {
+		return UiDriver.findAll(panel.floater, JLabel.class, l -> l.getText() != null && l.getText().endsWith("%")).get(0);
+	}
+
 	@Test
 	public void b1StartupOkOpensTheGridAndTheFloater() {
 		start("5", "5", "1920 x 1080");
@@ -62,6 +98,64 @@ public class BasicJobsTest {
 		assertEquals(1920, matrix.getOutputResolutionWidth());
 		assertEquals(1080, matrix.getOutputResolutionHeight());
 		assertTrue(panel.floater.isShowing());
+	}
+
+	@Test
+	public void b2ClickSelectsAndDragMovesInsideTheDemarcation() {
+		start("5", "5", "1920 x 1080");
+		WarpNode node = matrix.getWarpNode(12, 16);
+		drag(node, 10, 6);
+		assertSame(node, panel.lastSelectedWarpNode);
+		assertEquals(970, node.getScreenX());
+		assertEquals(546, node.getScreenY());
+		drag(node, 400, 0); // past the next active node: refused
+		assertEquals(970, node.getScreenX());
+		doubleClick(node);
+		assertTrue(panel.multiSelectWarpNodes.contains(node));
+		doubleClick(node);
+		assertFalse(panel.multiSelectWarpNodes.contains(node));
+	}
+
+	@Test
+	public void b3ArrowsAndFloaterNavigateBetweenActiveNodes() {
+		start("5", "5", "1920 x 1080");
+		drag(matrix.getWarpNode(12, 16), 0, 0);
+		key(KeyEvent.VK_RIGHT, 0);
+		assertSame(matrix.getWarpNode(12, 24), panel.lastSelectedWarpNode);
+		UiDriver.click(panel.floater, "Navigate down");
+		assertSame(matrix.getWarpNode(18, 24), panel.lastSelectedWarpNode);
+	}
+
+	@Test
+	public void b4MovesByTheStepAndTheFloaterShowsTheState() {
+		start("5", "5", "1920 x 1080");
+		drag(matrix.getWarpNode(12, 16), 0, 0);
+		key(KeyEvent.VK_RIGHT, 0);
+		WarpNode node = matrix.getWarpNode(12, 24);
+		key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK); // step 1 -> 2
+		key(KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(1442, node.getScreenX());
+		UiDriver.click(panel.floater, "Move up");
+		assertEquals(538, node.getScreenY());
+		// The in-between node follows half way.
+		UiDriver.settle();
+		assertEquals(1201, matrix.getWarpNode(12, 20).getScreenX());
+		UiDriver.onEdt(() -> { });
+		assertEquals("0.1 %", movedLabel().getText());
+
+		// Two multi-selected nodes move together.
+		WarpNode other = matrix.getWarpNode(6, 8);
+		doubleClick(other);
+		doubleClick(node);
+		key(KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(540, node.getScreenY());
+		assertEquals(272, other.getScreenY());
+
+		// Past 10 % a warning, past 20 % an error.
+		node.setScreenX(1440 + 250);
+		assertEquals(1, node.getIndicatorLevelX());
+		node.setScreenX(1440 - 400);
+		assertEquals(2, node.getIndicatorLevelAll());
 	}
 
 	@Test
