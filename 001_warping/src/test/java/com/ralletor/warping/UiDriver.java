@@ -76,6 +76,14 @@ public class UiDriver implements AutoCloseable {
 		return getMessages();
 	}
 
+	/** Runs the action and returns the text of the next message dialog it brings up. */
+	public String nextMessage(Runnable action) {
+		int seen = messages.size();
+		action.run();
+		List<String> now = awaitMessages(seen + 1);
+		return now.size() > seen ? now.get(seen) : null;
+	}
+
 	private void loop() {
 		while (running) {
 			for (Window window : Window.getWindows()) {

@@ -24,6 +24,7 @@ import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.WarpingUIRunner;
 import com.ralletor.warping.dao.WarpMatrix;
 import com.ralletor.warping.dao.WarpNode;
+import com.ralletor.warping.dao.WarpHardEdge;
 import com.ralletor.util.ui.BaseValueSlider;
 import com.ralletor.warping.ui.floater.CylindricalWarpDialog;
 
@@ -156,6 +157,63 @@ public class BasicJobsTest {
 		assertEquals(1, node.getIndicatorLevelX());
 		node.setScreenX(1440 - 400);
 		assertEquals(2, node.getIndicatorLevelAll());
+	}
+
+	@Test
+	public void b5b6IncreaseDecreaseAndResetTheGrid() {
+		start("5", "5", "1920 x 1080");
+		UiDriver.click(panel.floater, "Increase active nodes");
+		assertEquals(9, matrix.getActiveRows());
+		assertEquals(9, matrix.getActiveColumns());
+		UiDriver.click(panel.floater, "Decrease active nodes");
+		UiDriver.click(panel.floater, "Decrease active nodes");
+		assertEquals(3, matrix.getActiveRows());
+		assertEquals(3, matrix.getActiveColumns());
+		assertFalse(matrix.getWarpNode(6, 8).isActive());
+
+		WarpNode node = matrix.getWarpNode(12, 16);
+		drag(node, 20, 0);
+		assertEquals(980, node.getScreenX());
+		UiDriver.click(panel.floater, "Reset grid");
+		assertEquals(960, node.getScreenX());
+	}
+
+	@Test
+	public void b7HardEdgesAreAddedLimitedMovedAndDeleted() {
+		start("5", "5", "1920 x 1080");
+		UiDriver.click(panel.floater, "Manipulate Hard Edges");
+		UiDriver.click(panel.floater, "Add HardEdge Vertical");
+		WarpHardEdge vertical = panel.getActiveHardEdge();
+		assertEquals(960, vertical.getCoordinate());
+		assertEquals("Maximum number of vertical hard edges (=1) already added.",
+				driver.nextMessage(() -> UiDriver.click(panel.floater, "Add HardEdge Vertical")));
+		assertEquals(1, matrix.getWarpHardEdges(1).size());
+
+		UiDriver.click(panel.floater, "Add HardEdge Horizontal");
+		WarpHardEdge horizontal = panel.getActiveHardEdge();
+		assertEquals(544, horizontal.getCoordinate());
+		key(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(536, horizontal.getCoordinate());
+		horizontal.setCoordinate(36);
+		key(KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(32, horizontal.getCoordinate());
+
+		// Drag the vertical edge: only multiples of 4, never closer than 32 px to the border.
+		mouse(MouseEvent.MOUSE_PRESSED, 961, 300, 1);
+		assertSame(vertical, panel.getActiveHardEdge());
+		mouse(MouseEvent.MOUSE_DRAGGED, 1003, 300, 1);
+		assertEquals(960, vertical.getCoordinate());
+		mouse(MouseEvent.MOUSE_DRAGGED, 1004, 300, 1);
+		assertEquals(1004, vertical.getCoordinate());
+		mouse(MouseEvent.MOUSE_DRAGGED, 1910, 300, 1);
+		assertEquals(1888, vertical.getCoordinate());
+		mouse(MouseEvent.MOUSE_RELEASED, 1910, 300, 1);
+		key(KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(1888, vertical.getCoordinate());
+
+		UiDriver.click(panel.floater, "Remove Active HardEdge");
+		assertEquals(0, matrix.getWarpHardEdges(1).size());
+		assertEquals(1, matrix.getWarpHardEdges(2).size());
 	}
 
 	@Test
