@@ -13,6 +13,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -259,6 +260,25 @@ public class UiDriver implements AutoCloseable {
 	/** Waits until the event queue has run what was queued so far. */
 	public static void settle() {
 		onEdt(() -> { });
+	}
+
+	/** Polls until the condition holds or 10 s pass; returns the condition. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			sleep(20);
+		}
+		settle();
+		return condition.getAsBoolean();
+	}
+
+	/** Waits until the queued file choices have all been made and their dialogs closed. */
+	public void awaitFilesChosen() {
+		waitFor(() -> {
+			synchronized (this) {
+				return files.isEmpty() && findShowing(JFileChooser.class, c -> true) == null;
+			}
+		});
 	}
 
 	public static void sleep(long millis) {

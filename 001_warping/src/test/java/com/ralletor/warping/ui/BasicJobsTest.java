@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JLabel;
 
@@ -214,6 +218,101 @@ public class BasicJobsTest {
 		UiDriver.click(panel.floater, "Remove Active HardEdge");
 		assertEquals(0, matrix.getWarpHardEdges(1).size());
 		assertEquals(1, matrix.getWarpHardEdges(2).size());
+	}
+
+	private CylindricalWarpDialog openCylindricalDialog() {
+		UiDriver.clickMenu(panel, "Cylindrical warp");
+		return UiDriver.findShowing(CylindricalWarpDialog.class, d -> true);
+	}
+
+	private static BaseValueSlider slider(CylindricalWarpDialog dialog, String toolTip) {
+		return UiDriver.find(dialog, BaseValueSlider.class, s -> toolTip.equals(s.getToolTipText()));
+	}
+
+	@Test
+	public void b8b9SaveAndLoadTheConfigurationFile() throws Exception {
+		start("5", "5", "1920 x 1080");
+		CylindricalWarpDialog dialog = openCylindricalDialog();
+		UiDriver.click(dialog, "horizontalcylinder");
+		UiDriver.onEdt(() -> slider(dialog, "Indentation value").getSlider().setValue(40));
+		UiDriver.onEdt(() -> slider(dialog, "Gradient value").getSlider().setValue(-50));
+		UiDriver.settle();
+		WarpNode node = matrix.getWarpNode(12, 16);
+		drag(node, 12, -8);
+		int x = node.getScreenX(), y = node.getScreenY();
+		UiDriver.click(panel.floater, "Manipulate Hard Edges");
+		UiDriver.click(panel.floater, "Add HardEdge Horizontal");
+		File file = new File(workDir.getRoot(), "warped.txt");
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Save configuration file");
+		driver.awaitFilesChosen();
+		assertTrue(file.exists());
+		driver.close();
+
+		// A fresh session loads the same nodes, edge and cylindrical settings.
+		start("3", "3", "1920 x 1080");
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(x, matrix.getWarpNode(12, 16).getScreenX());
+		assertEquals(y, matrix.getWarpNode(12, 16).getScreenY());
+		assertEquals(544, matrix.getWarpHardEdges(2).get(0).getCoordinate());
+		assertEquals("cylindrical_horizontal", matrix.getCylindricalType());
+		assertEquals(40, matrix.getCylindricalIndentation(), 0);
+		assertEquals(-0.5, matrix.getCylindricalGradient(), 1e-9);
+		CylindricalWarpDialog shown = openCylindricalDialog();
+		assertEquals(40, slider(shown, "Indentation value").getValue());
+		assertEquals(-50, slider(shown, "Gradient value").getValue());
+
+		// A file with a wrong header is refused and the grid kept.
+		List<String> lines = new ArrayList<>(Files.readAllLines(file.toPath()));
+		lines.set(1, "24");
+		File wrong = new File(workDir.getRoot(), "wrong.txt");
+		Files.write(wrong.toPath(), lines);
+		UiDriver.click(panel.floater, "Reset grid");
+		driver.chooseFile(wrong);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(960, matrix.getWarpNode(12, 16).getScreenX());
+		assertEquals(1920, matrix.getInputResolutionWidth());
+		assertEquals(1080, matrix.getOutputResolutionHeight());
+	}
+
+	@Test
+	public void b10CylindricalSlidersRecomputeTheGrid() {
+		start("5", "5", "1920 x 1080");
+		CylindricalWarpDialog dialog = openCylindricalDialog();
+		BaseValueSlider indentation = slider(dialog, "Indentation value");
+		// Vertical cylinder: the top row bends, its middle node moves down by the indentation.
+		UiDriver.onEdt(() -> indentation.getSlider().setValue(100));
+		UiDriver.settle();
+		assertEquals(100, matrix.getWarpNode(0, 16).getScreenY());
+		assertEquals(0, matrix.getWarpNode(0, 0).getScreenY());
+		UiDriver.onEdt(() -> slider(dialog, "Gradient value").getSlider().setValue(50));
+		UiDriver.settle();
+		assertEquals(88, matrix.getWarpNode(0, 1).getScreenX());
+		// Horizontal cylinder: the left column bends instead.
+		UiDriver.click(dialog, "horizontalcylinder");
+		UiDriver.settle();
+		assertEquals(100, matrix.getWarpNode(12, 0).getScreenX());
+		assertEquals(540, matrix.getWarpNode(12, 16).getScreenY());
+		// A double-click puts the slider back to 0.
+		UiDriver.onEdt(() -> indentation.getSlider().dispatchEvent(new MouseEvent(indentation.getSlider(),
+				MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+		UiDriver.settle();
+		assertEquals(0, indentation.getValue());
+		assertEquals(0, matrix.getWarpNode(12, 0).getScreenX());
+	}
+
+	@Test
+	public void b13ExitAsksToSaveThenStops() {
+		start("5", "5", "1920 x 1080");
+		File file = new File(workDir.getRoot(), "onExit.txt");
+		driver.answer("Yes").chooseFile(file);
+		UiDriver.click(panel.floater, "Exit application");
+		assertTrue(host.awaitCall("hasStoppedRunning"));
+		assertTrue(file.exists());
+		assertFalse(panel.parent.isDisplayable());
 	}
 
 	@Test

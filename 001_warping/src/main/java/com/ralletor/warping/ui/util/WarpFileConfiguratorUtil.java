@@ -372,8 +372,6 @@ public class WarpFileConfiguratorUtil {
 					height1 = Integer.valueOf(line);
 					logger.debug("H1: '" + height1 + "'");
 				}
-				warpMatrix.setInputResolution(width0, height0);
-				warpMatrix.setOutputResolution(width1, height1);
 				
 				// The four reserved values are read only to keep the line position and are never
 				// validated.
@@ -394,10 +392,10 @@ public class WarpFileConfiguratorUtil {
 				
 				// retrieve the warping data
 				Point point;
-				// Exactly 825 node lines are expected, in row-major order. A missing or empty line
-				// makes convertToPoint throw IllegalArgumentException, and only IOException is
-				// caught here.
-				for (int row = 0; row < 25; row++) {
+				// Exactly 825 node lines are expected, in row-major order, and are read only after a
+				// correct header. A missing or empty line makes convertToPoint throw
+				// IllegalArgumentException, and only IOException is caught here.
+				for (int row = 0; fileIsOK && row < 25; row++) {
 					for (int col = 0; col < 33; col++) {
 						line = bufferedReader.readLine(); 
 						// convert the string (containing two float values) 
@@ -441,6 +439,8 @@ public class WarpFileConfiguratorUtil {
 				//now, finally, after all data has been read
 				//set all the data to the warpMatrix, if everything went well
 				if (fileIsOK) {
+					warpMatrix.setInputResolution(width0, height0);
+					warpMatrix.setOutputResolution(width1, height1);
 					for (int row = 0; row < 25; row++) {
 						for (int col = 0; col < 33; col++) {
 							point = points[row][col];
