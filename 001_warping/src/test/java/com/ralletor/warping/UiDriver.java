@@ -1,5 +1,6 @@
 package com.ralletor.warping;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -22,6 +23,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -38,6 +40,8 @@ public class UiDriver implements AutoCloseable {
 	private final Deque<File> files = new ArrayDeque<>();
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 	private volatile String[] startup;
+	/** The colour a colour chooser is answered with. */
+	public volatile Color color = Color.MAGENTA;
 	private volatile boolean running = true;
 	private final Thread thread;
 	private final Set<Window> handled = Collections.newSetFromMap(new WeakHashMap<>());
@@ -126,6 +130,12 @@ public class UiDriver implements AutoCloseable {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			}
+			return;
+		}
+		JColorChooser colors = find(dialog, JColorChooser.class, c -> true);
+		if (colors != null) {
+			colors.setColor(color);
+			find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
 			return;
 		}
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -15,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
@@ -51,6 +56,8 @@ public class BasicJobsTest {
 
 	@Rule
 	public TemporaryFolder workDir = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(90);
 	private String userDir;
 
 	@Before
@@ -302,6 +309,73 @@ public class BasicJobsTest {
 		UiDriver.settle();
 		assertEquals(0, indentation.getValue());
 		assertEquals(0, matrix.getWarpNode(12, 0).getScreenX());
+	}
+
+	@Test
+	public void b11MultiSelectMenuAndActiveDeselect() {
+		start("5", "5", "1920 x 1080");
+		drag(matrix.getWarpNode(12, 16), 0, 0);
+		UiDriver.clickMenu(panel, "Toggle row multiSelect");
+		assertEquals(4, panel.multiSelectWarpNodes.size());
+		assertTrue(panel.multiSelectWarpNodes.contains(matrix.getWarpNode(12, 32)));
+		UiDriver.clickMenu(panel, "Toggle column multiSelect");
+		assertEquals(8, panel.multiSelectWarpNodes.size());
+		assertTrue(panel.multiSelectWarpNodes.contains(matrix.getWarpNode(0, 16)));
+		UiDriver.clickMenu(panel, "Multi deselect");
+		assertEquals(0, panel.multiSelectWarpNodes.size());
+		UiDriver.clickMenu(panel, "Active deselect");
+		assertEquals(null, panel.lastSelectedWarpNode);
+	}
+
+	/** The colour the panel paints at that point. */
+	private Color pixel(int x, int y) {
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		UiDriver.onEdt(() -> {
+			Graphics g = image.getGraphics();
+			panel.paint(g);
+			g.dispose();
+		});
+		return new Color(image.getRGB(x, y));
+	}
+
+	@Test
+	public void b12PreferencesChangeWhatThePanelPaints() {
+		start("5", "5", "1920 x 1080");
+		assertEquals(new Color(0x40, 0x40, 0x40), pixel(30, 17)); // the background image
+		UiDriver.clickMenu(panel, "Background color - White");
+		assertEquals(Color.WHITE, pixel(30, 17));
+		UiDriver.clickMenu(panel, "Background color - Black");
+		assertEquals(Color.BLACK, pixel(30, 17));
+		driver.color = Color.ORANGE;
+		UiDriver.clickMenu(panel, "Background color - Custom");
+		assertTrue(UiDriver.waitFor(() -> Color.ORANGE.equals(pixel(30, 17))));
+
+		// Lines between active nodes: blue by default, a custom colour, or none.
+		assertEquals(Color.BLUE, pixel(330, 540));
+		driver.color = Color.CYAN;
+		UiDriver.clickMenu(panel, "Active Node Intersection color - Custom");
+		assertTrue(UiDriver.waitFor(() -> Color.CYAN.equals(pixel(330, 540))));
+		UiDriver.clickMenu(panel, "Disabble Active Node Intersections");
+		assertEquals(Color.ORANGE, pixel(330, 540));
+
+		// Hard edges are shown in node mode only when asked for, in their colour.
+		UiDriver.click(panel.floater, "Manipulate Hard Edges");
+		UiDriver.click(panel.floater, "Add HardEdge Vertical");
+		UiDriver.click(panel.floater, "Manipulate Nodes");
+		assertEquals(Color.ORANGE, pixel(960, 330));
+		UiDriver.clickMenu(panel, "Show Hard Edges");
+		driver.color = Color.GREEN;
+		UiDriver.clickMenu(panel, "Active HardEdge color - Custom");
+		assertTrue(UiDriver.waitFor(() -> Color.GREEN.equals(pixel(960, 330))));
+
+		UiDriver.clickMenu(panel, "Show floating menu");
+		assertFalse(panel.floater != null && panel.floater.isShowing());
+		UiDriver.clickMenu(panel, "Show floating menu");
+		assertTrue(panel.floater.isShowing());
+		JFrame before = panel.parent;
+		UiDriver.clickMenu(panel, "Toggle full-screen");
+		assertTrue(panel.parent != before && panel.parent.isUndecorated() && panel.parent.isShowing());
+		assertTrue(panel.floater.isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
 
 import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
@@ -38,6 +39,8 @@ public class HierarchicJobsTest {
 
 	@Rule
 	public TemporaryFolder workDir = new TemporaryFolder();
+	@Rule
+	public Timeout timeout = Timeout.seconds(90);
 	private String userDir;
 
 	@Before
