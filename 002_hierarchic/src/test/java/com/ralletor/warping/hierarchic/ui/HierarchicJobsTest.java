@@ -1,12 +1,16 @@
 package com.ralletor.warping.hierarchic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+
+import javax.swing.AbstractButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +23,13 @@ import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.hierarchic.WarpingUIRunner;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
+import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingArea;
+import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
 
 /** The hierarchic warping jobs, run through WarpingUIRunner as the host starts it. */
 public class HierarchicJobsTest {
+
+	private static final WarpingArea ALL = WarpingArea.WARPING_AREA_1_ALL;
 
 	private UiDriver driver;
 	private RecordingListener host = new RecordingListener();
@@ -90,6 +98,59 @@ public class HierarchicJobsTest {
 		assertEquals(5, surface.getActiveRows());
 		assertEquals(5, surface.getActiveColumns());
 		assertTrue(panel.floater.isShowing());
+	}
+
+	private double hierarchicX(WarpingArea area, WarpingMode mode) {
+		return surface.getHierarchicX(area, mode, 0, 0);
+	}
+
+	private double hierarchicY(WarpingArea area, WarpingMode mode) {
+		return surface.getHierarchicY(area, mode, 0, 0);
+	}
+
+	private void key(int keyCode, int modifiers) {
+		UiDriver.onEdt(() -> runner.getFrame().dispatchEvent(new KeyEvent(runner.getFrame(), KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	private void click(String toolTip) {
+		UiDriver.click(panel.floater, toolTip);
+	}
+
+	@Test
+	public void h2h3AreaAndModeDecideWhatAMoveChanges() {
+		start("5", "5", "1920 x 1080");
+		click("Keystone mode");
+		click("Move right");
+		assertEquals(10, hierarchicX(ALL, WarpingMode.WARPING_MODE_KEYSTONE), 1e-9);
+		assertEquals(10, surface.getWarpMatrix().getX(0, 0), 1e-6);
+		click("Left area");
+		key(KeyEvent.VK_LEFT, 0); // from the middle point, which lies in no half, into the left half
+		click("Move right");
+		assertEquals(10, hierarchicX(WarpingArea.WARPING_AREA_2_LEFT, WarpingMode.WARPING_MODE_KEYSTONE), 1e-9);
+		assertEquals(10, hierarchicX(ALL, WarpingMode.WARPING_MODE_KEYSTONE), 1e-9);
+		click("All area");
+		click("Linear mode");
+		click("Move right");
+		assertEquals(10, hierarchicX(ALL, WarpingMode.WARPING_MODE_LINEAR), 1e-9);
+		click("Scale mode");
+		click("Move right");
+		assertEquals(1.1, hierarchicX(ALL, WarpingMode.WARPING_MODE_SCALE), 1e-9);
+		click("Shift mode");
+		double before = surface.getWarpMatrix().getY(16, 16);
+		click("Move down");
+		assertEquals(10, hierarchicY(ALL, WarpingMode.WARPING_MODE_SHIFT), 1e-9);
+		assertEquals(before + 10, surface.getWarpMatrix().getY(16, 16), 1e-6);
+		click("Rotation mode");
+		click("Move right");
+		assertEquals(10, hierarchicX(ALL, WarpingMode.WARPING_MODE_ROTATE), 1e-9);
+		click("Axis position mode");
+		click("Move left");
+		assertEquals(950, hierarchicX(ALL, WarpingMode.WARPING_MODE_AXIS_POSITION), 1e-9);
+		// A 4-part area allows only keystone and hierarchic point.
+		click("Left top area");
+		assertEquals(WarpingMode.WARPING_MODE_HIERARCHIC_POINT, surface.getSelectedMode());
+		assertFalse(UiDriver.find(panel.floater, AbstractButton.class, b -> "Scale mode".equals(b.getToolTipText())).isEnabled());
 	}
 
 	@Test
