@@ -2,6 +2,7 @@ package com.ralletor.warping.hierarchic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.hierarchic.WarpingUIRunner;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
+import com.ralletor.warping.hierarchic.dao.WarpMatrixPoint;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingArea;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
 
@@ -85,10 +88,20 @@ public class HierarchicJobsTest {
 		});
 	}
 
+	/** Drags the point from where it is now shown by dx, dy. */
+	private void dragPoint(int row, int col, double dx, double dy) {
+		double x = surface.getWarpMatrix().getX(row, col), y = surface.getWarpMatrix().getY(row, col);
+		drag(x, y, x + dx, y + dy);
+	}
+
 	private void mouse(int id, double imageX, double imageY) {
+		mouse(id, imageX, imageY, 1);
+	}
+
+	private void mouse(int id, double imageX, double imageY, int clicks) {
 		int x = (int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth());
 		int y = (int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight());
-		panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false,
+		panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false,
 				id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
 	}
 
@@ -151,6 +164,131 @@ public class HierarchicJobsTest {
 		click("Left top area");
 		assertEquals(WarpingMode.WARPING_MODE_HIERARCHIC_POINT, surface.getSelectedMode());
 		assertFalse(UiDriver.find(panel.floater, AbstractButton.class, b -> "Scale mode".equals(b.getToolTipText())).isEnabled());
+	}
+
+	private WarpMatrixPoint point(int row, int col) {
+		return surface.getWarpMatrixPoint(row, col);
+	}
+
+	private double pointX(int row, int col) {
+		return surface.getHierarchicX(ALL, WarpingMode.WARPING_MODE_HIERARCHIC_POINT, row, col);
+	}
+
+	@Test
+	public void h4DragWarpsByModeAndDoubleClickMultiSelects() {
+		start("5", "5", "1920 x 1080");
+		drag(960, 540, 980, 555);
+		assertSame(point(16, 16), panel.lastSelectedWarpMatrixPoint);
+		assertEquals(20, pointX(16, 16), 1.5);
+		assertEquals(980, surface.getWarpMatrix().getX(16, 16), 1.5);
+		// In keystone mode, dragging the corner moves the keystone.
+		click("Keystone mode");
+		drag(0, 0, 16, 0);
+		assertEquals(16, hierarchicX(ALL, WarpingMode.WARPING_MODE_KEYSTONE), 1.5);
+		click("Hierarchic point mode");
+		double x = surface.getWarpMatrix().getX(8, 8), y = surface.getWarpMatrix().getY(8, 8);
+		UiDriver.onEdt(() -> {
+			mouse(MouseEvent.MOUSE_PRESSED, x, y, 2);
+			mouse(MouseEvent.MOUSE_RELEASED, x, y, 2);
+		});
+		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(8, 8)));
+	}
+
+	@Test
+	public void h5NavigateAndMoveWithTheModesSteps() {
+		start("5", "5", "1920 x 1080");
+		key(KeyEvent.VK_RIGHT, 0);
+		assertSame(point(16, 24), panel.lastSelectedWarpMatrixPoint);
+		click("Navigate down");
+		assertSame(point(24, 24), panel.lastSelectedWarpMatrixPoint);
+		key(KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(10, pointX(24, 24), 1e-9);
+		key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK); // 10 -> 15
+		click("Move left");
+		assertEquals(-5, pointX(24, 24), 1e-9);
+		click("Rotation mode");
+		assertEquals(10, panel.floater.getIncrementValue(), 0);
+		key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(90, panel.floater.getIncrementValue(), 0);
+		click("Scale mode");
+		assertEquals(0.1, panel.floater.getIncrementValue(), 0);
+		click("Hierarchic point mode");
+		assertEquals(15, panel.floater.getIncrementValue(), 0);
+		key(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(24, 0)));
+		key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(0, 24)));
+	}
+
+	@Test
+	public void h6TypedCoordinatesApplyOrRollBack() throws Exception {
+		start("5", "5", "1920 x 1080");
+		drag(960, 540, 960, 540);
+		JFormattedTextField x = UiDriver.findAll(panel.floater, JFormattedTextField.class, f -> true).get(0);
+		JFormattedTextField y = UiDriver.findAll(panel.floater, JFormattedTextField.class, f -> true).get(1);
+		paint();
+		type(x, "12");
+		type(y, "-7");
+		assertEquals(12, pointX(16, 16), 0);
+		assertEquals(-7, surface.getHierarchicY(ALL, WarpingMode.WARPING_MODE_HIERARCHIC_POINT, 16, 16), 0);
+		// Far past the next active point the grid folds: the value is rolled back.
+		type(x, "700");
+		assertEquals(12, pointX(16, 16), 0);
+		click("Rotation mode");
+		paint();
+		type(x, "2");
+		assertEquals(2, hierarchicX(ALL, WarpingMode.WARPING_MODE_ROTATE), 0);
+	}
+
+	/** Paints the panel now; painting shows the selected point's values in the floater. */
+	private void paint() {
+		UiDriver.onEdt(() -> panel.paintImmediately(panel.getVisibleRect()));
+	}
+
+	/** Types into the field and commits it, as Enter does. */
+	private static void type(JFormattedTextField field, String text) {
+		UiDriver.onEdt(() -> {
+			field.setText(text);
+			try {
+				field.commitEdit();
+			} catch (java.text.ParseException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
+	public void h7h8ActivePointsResetUndoAndRedo() {
+		start("5", "5", "1920 x 1080");
+		click("Increase active Points");
+		assertEquals(9, surface.getActiveColumns());
+		click("Decrease active points");
+		click("Decrease active points");
+		assertEquals(3, surface.getActiveRows());
+		assertFalse(point(8, 8).isActive());
+		click("Increase active Points");
+
+		AbstractButton undo = UiDriver.find(panel.floater, AbstractButton.class, b -> "Undo".equals(b.getToolTipText()));
+		AbstractButton redo = UiDriver.find(panel.floater, AbstractButton.class, b -> "Redo".equals(b.getToolTipText()));
+		drag(960, 540, 980, 540);
+		dragPoint(8, 8, -10, 0);
+		assertTrue(undo.isEnabled());
+		assertFalse(redo.isEnabled());
+		click("Undo");
+		assertEquals(0, pointX(8, 8), 1e-6);
+		assertEquals(20, pointX(16, 16), 1.5);
+		double dragged = pointX(16, 16);
+		click("Undo");
+		assertEquals(0, pointX(16, 16), 1e-6);
+		assertFalse(undo.isEnabled());
+		assertTrue(redo.isEnabled());
+		click("Redo");
+		assertEquals(dragged, pointX(16, 16), 1e-9);
+		assertEquals(960 + dragged, surface.getWarpMatrix().getX(16, 16), 1e-6);
+
+		click("Reset grid");
+		assertEquals(0, pointX(16, 16), 0);
+		assertEquals(960, surface.getWarpMatrix().getX(16, 16), 1e-6);
 	}
 
 	@Test
