@@ -39,6 +39,8 @@ public class UiDriver implements AutoCloseable {
 	private final Deque<String> answers = new ArrayDeque<>();
 	private final Deque<File> files = new ArrayDeque<>();
 	private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	/** The file each file chooser proposed when it opened. */
+	public final List<File> proposedFiles = Collections.synchronizedList(new ArrayList<>());
 	private volatile String[] startup;
 	/** The colour a colour chooser is answered with. */
 	public volatile Color color = Color.MAGENTA;
@@ -120,6 +122,7 @@ public class UiDriver implements AutoCloseable {
 		}
 		JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
 		if (chooser != null) {
+			proposedFiles.add(chooser.getSelectedFile());
 			File file;
 			synchronized (this) {
 				file = files.poll();

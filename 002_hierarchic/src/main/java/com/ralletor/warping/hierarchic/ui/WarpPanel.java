@@ -3,6 +3,7 @@ package com.ralletor.warping.hierarchic.ui;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix;
 import com.ralletor.warping.hierarchic.dao.WarpMatrixPoint;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
+import com.ralletor.warping.hierarchic.ui.floater.FloaterDialog;
 import com.ralletor.warping.hierarchic.ui.util.WarpImageUtil;
 
 import java.awt.Color;
@@ -183,11 +184,13 @@ public class WarpPanel extends AbstractMouseWarpPanel {
             // Trigger a display of the coordinates in the coordinates window
             final WarpMatrixPoint _lastSelectedWarpMatrixPoint    = lastSelectedWarpMatrixPoint;
             final WarpSurface _warpSurface      = warpSurface;
+            // Captured too: a full-screen toggle may drop the floater before this runs.
+            final FloaterDialog _floater        = floater;
 
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    floater.propagatePointCoords(_lastSelectedWarpMatrixPoint, _warpSurface);
+                    _floater.propagatePointCoords(_lastSelectedWarpMatrixPoint, _warpSurface);
                 }
             });
         }

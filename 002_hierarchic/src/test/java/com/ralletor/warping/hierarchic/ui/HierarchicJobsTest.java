@@ -6,7 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
@@ -25,6 +30,8 @@ import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.hierarchic.WarpingUIRunner;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
+import com.ralletor.warping.hierarchic.dao.WarpMatrix;
+import com.ralletor.warping.hierarchic.WarpMatrixValidation;
 import com.ralletor.warping.hierarchic.dao.WarpMatrixPoint;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingArea;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
@@ -289,6 +296,108 @@ public class HierarchicJobsTest {
 		click("Reset grid");
 		assertEquals(0, pointX(16, 16), 0);
 		assertEquals(960, surface.getWarpMatrix().getX(16, 16), 1e-6);
+	}
+
+	@Test
+	public void h9h10SaveProposesTheCurrentFileAndLoadRestoresIt() throws Exception {
+		start("5", "5", "1920 x 1080");
+		dragPoint(16, 16, 20, 10);
+		double x = pointX(16, 16);
+		File file = new File(workDir.getRoot(), "grid.txt");
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Save configuration file");
+		driver.awaitFilesChosen();
+		click("Reset grid");
+		assertEquals(0, pointX(16, 16), 0);
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(x, pointX(16, 16), 0);
+		// The floater's save proposes the file in use.
+		driver.chooseFile(file);
+		click("Save configuration");
+		driver.awaitFilesChosen();
+		assertEquals(file.getCanonicalFile(), driver.proposedFiles.get(driver.proposedFiles.size() - 1).getCanonicalFile());
+
+		// A file that is no configuration is refused; the grid stays.
+		File wrong = new File(workDir.getRoot(), "wrong.txt");
+		Files.write(wrong.toPath(), Arrays.asList("7", "33", "33"));
+		driver.chooseFile(wrong);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(x, pointX(16, 16), 0);
+
+		// A grid the host finds invalid is refused with a message and reset.
+		runner.setWarpMatrixValidation(new WarpMatrixValidation() {
+			public boolean isValidWarpMatrix(WarpMatrix matrix, int row, int col, int width, int height) {
+				return Math.abs(matrix.getX(16, 16) - width / 2.0) < 5;
+			}
+
+			public double getMaxDistortionLimit() {
+				return 12.7;
+			}
+		});
+		String message = driver.nextMessage(() -> {
+			driver.chooseFile(file);
+			UiDriver.clickMenu(panel, "Load configuration file");
+		});
+		assertTrue(message, message.contains("This file is not supported.") && message.endsWith("The max distortion is limited to 12%."));
+		assertTrue(UiDriver.waitFor(() -> pointX(16, 16) == 0));
+	}
+
+	@Test
+	public void h11MultiSelectMenuAndActiveDeselect() {
+		start("5", "5", "1920 x 1080");
+		UiDriver.clickMenu(panel, "Toggle row multiSelect");
+		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(16, 0)));
+		UiDriver.clickMenu(panel, "Toggle column multiSelect");
+		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(0, 16)));
+		UiDriver.clickMenu(panel, "Multi deselect");
+		assertEquals(0, panel.multiSelectWarpMatrixPoints.size());
+		UiDriver.clickMenu(panel, "Active deselect");
+		assertEquals(null, panel.lastSelectedWarpMatrixPoint);
+	}
+
+	@Test
+	public void h12PreferencesFullScreenAndFloater() {
+		start("5", "5", "1920 x 1080");
+		UiDriver.clickMenu(panel, "Background color - White");
+		assertEquals(Color.WHITE, pixel(30, 17));
+		driver.color = Color.ORANGE;
+		UiDriver.clickMenu(panel, "Background color - Custom");
+		assertTrue(UiDriver.waitFor(() -> Color.ORANGE.equals(pixel(30, 17))));
+		UiDriver.clickMenu(panel, "Show floating menu");
+		assertFalse(panel.floater != null && panel.floater.isShowing());
+		UiDriver.clickMenu(panel, "Show floating menu");
+		assertTrue(panel.floater.isShowing());
+		java.awt.Frame before = runner.getFrame();
+		UiDriver.clickMenu(panel, "Toggle full-screen");
+		assertTrue(runner.getFrame() != before && runner.getFrame().isUndecorated() && runner.getFrame().isShowing());
+		assertTrue(panel.floater.isShowing());
+	}
+
+	/** The colour the panel paints at that image point. */
+	private Color pixel(double imageX, double imageY) {
+		int x = (int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth());
+		int y = (int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight());
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		UiDriver.onEdt(() -> {
+			Graphics g = image.getGraphics();
+			g.setClip(0, 0, image.getWidth(), image.getHeight());
+			panel.paint(g);
+			g.dispose();
+		});
+		return new Color(image.getRGB(x, y));
+	}
+
+	@Test
+	public void h13ExitAsksToSaveThenStops() {
+		start("5", "5", "1920 x 1080");
+		File file = new File(workDir.getRoot(), "onExit.txt");
+		driver.answer("Yes").chooseFile(file);
+		click("Exit application");
+		assertTrue(host.awaitCall("hasStoppedRunning"));
+		assertTrue(file.exists());
 	}
 
 	@Test
