@@ -2,6 +2,8 @@ package com.ralletor.warping;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -250,6 +252,18 @@ public class UiDriver implements AutoCloseable {
 	public static void click(AbstractButton button) {
 		later(button::doClick);
 		settle();
+	}
+
+	/** The colour the component paints at that point, painted off screen. */
+	public static Color pixel(JComponent component, int x, int y) {
+		BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			Graphics g = image.getGraphics();
+			g.setClip(0, 0, image.getWidth(), image.getHeight());
+			component.paint(g);
+			g.dispose();
+		});
+		return new Color(image.getRGB(x, y));
 	}
 
 	/** Runs on the event thread and waits for it. */

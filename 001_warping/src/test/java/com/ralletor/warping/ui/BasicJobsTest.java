@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.event.InputEvent;
-import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -22,12 +20,11 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import com.ralletor.warping.FreshWorkingDirectory;
 import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.WarpingUIRunner;
@@ -55,23 +52,15 @@ public class BasicJobsTest {
 	}
 
 	@Rule
-	public TemporaryFolder workDir = new TemporaryFolder();
+	public FreshWorkingDirectory workDir = new FreshWorkingDirectory();
 	@Rule
 	public Timeout timeout = Timeout.seconds(90);
-	private String userDir;
-
-	@Before
-	public void useFreshWorkingDirectory() {
-		userDir = System.getProperty("user.dir");
-		System.setProperty("user.dir", workDir.getRoot().getPath());
-	}
 
 	@After
 	public void tearDown() {
 		if (driver != null) {
 			driver.close();
 		}
-		System.setProperty("user.dir", userDir);
 	}
 
 	private void key(int keyCode, int modifiers) {
@@ -329,13 +318,7 @@ public class BasicJobsTest {
 
 	/** The colour the panel paints at that point. */
 	private Color pixel(int x, int y) {
-		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		UiDriver.onEdt(() -> {
-			Graphics g = image.getGraphics();
-			panel.paint(g);
-			g.dispose();
-		});
-		return new Color(image.getRGB(x, y));
+		return UiDriver.pixel(panel, x, y);
 	}
 
 	@Test

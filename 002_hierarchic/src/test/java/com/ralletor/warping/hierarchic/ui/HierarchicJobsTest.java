@@ -7,9 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.event.InputEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.awt.event.KeyEvent;
@@ -20,12 +19,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import com.ralletor.warping.FreshWorkingDirectory;
 import com.ralletor.warping.RecordingListener;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.hierarchic.WarpingUIRunner;
@@ -56,23 +54,15 @@ public class HierarchicJobsTest {
 	}
 
 	@Rule
-	public TemporaryFolder workDir = new TemporaryFolder();
+	public FreshWorkingDirectory workDir = new FreshWorkingDirectory();
 	@Rule
 	public Timeout timeout = Timeout.seconds(90);
-	private String userDir;
-
-	@Before
-	public void useFreshWorkingDirectory() {
-		userDir = System.getProperty("user.dir");
-		System.setProperty("user.dir", workDir.getRoot().getPath());
-	}
 
 	@After
 	public void tearDown() {
 		if (driver != null) {
 			driver.close();
 		}
-		System.setProperty("user.dir", userDir);
 	}
 
 	/** Starts as the host does: preview always possible; forgets what the start told the host. */
@@ -105,10 +95,15 @@ public class HierarchicJobsTest {
 		mouse(id, imageX, imageY, 1);
 	}
 
+	/** Where the panel shows that image point. */
+	private Point screen(double imageX, double imageY) {
+		return new Point((int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth()),
+				(int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight()));
+	}
+
 	private void mouse(int id, double imageX, double imageY, int clicks) {
-		int x = (int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth());
-		int y = (int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight());
-		panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false,
+		Point at = screen(imageX, imageY);
+		panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, clicks, false,
 				id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
 	}
 
@@ -378,16 +373,8 @@ public class HierarchicJobsTest {
 
 	/** The colour the panel paints at that image point. */
 	private Color pixel(double imageX, double imageY) {
-		int x = (int) Math.round((imageX + panel.offsetImageX) * panel.getWidth() / panel.rectImage.getWidth());
-		int y = (int) Math.round((imageY + panel.offsetImageY) * panel.getHeight() / panel.rectImage.getHeight());
-		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		UiDriver.onEdt(() -> {
-			Graphics g = image.getGraphics();
-			g.setClip(0, 0, image.getWidth(), image.getHeight());
-			panel.paint(g);
-			g.dispose();
-		});
-		return new Color(image.getRGB(x, y));
+		Point at = screen(imageX, imageY);
+		return UiDriver.pixel(panel, at.x, at.y);
 	}
 
 	@Test
