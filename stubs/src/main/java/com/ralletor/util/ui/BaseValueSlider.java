@@ -4,6 +4,7 @@
 package com.ralletor.util.ui;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -25,6 +26,10 @@ public abstract class BaseValueSlider extends JPanel {
 		slider = new JSlider(orientation, min, max, value);
 		add(slider, BorderLayout.CENTER);
 		add(valueLabel, BorderLayout.EAST);
+		// A fixed width for the widest value, so showing a value never resizes the panel.
+		String widest = format(min).length() > format(max).length() ? format(min) : format(max);
+		valueLabel.setPreferredSize(new Dimension(valueLabel.getFontMetrics(valueLabel.getFont()).stringWidth(widest + "0") + 4,
+				valueLabel.getPreferredSize().height));
 		showValue();
 		slider.addChangeListener(e -> {
 			showValue();
@@ -49,8 +54,11 @@ public abstract class BaseValueSlider extends JPanel {
 	protected abstract void fireAdjusted(int rawValue);
 
 	private void showValue() {
-		int raw = slider.getValue();
-		valueLabel.setText(getScale() == 1 ? String.valueOf(raw) : String.valueOf(raw / (float) getScale()));
+		valueLabel.setText(format(slider.getValue()));
+	}
+
+	private String format(int raw) {
+		return getScale() == 1 ? String.valueOf(raw) : String.valueOf(raw / (float) getScale());
 	}
 
 	public JSlider getSlider() {
