@@ -44,6 +44,8 @@ public class UiDriver implements AutoCloseable {
 	/** The file each file chooser proposed when it opened. */
 	public final List<File> proposedFiles = Collections.synchronizedList(new ArrayList<>());
 	private volatile String[] startup;
+	/** The startup dialog's button to press. */
+	public volatile String startupButton = "OK";
 	/** The colour a colour chooser is answered with. */
 	public volatile Color color = Color.MAGENTA;
 	private volatile boolean running = true;
@@ -119,7 +121,7 @@ public class UiDriver implements AutoCloseable {
 			}
 			find(dialog, AbstractButton.class, b -> "Start full-screen".equals(b.getText())).setSelected(false);
 			startup = null;
-			find(dialog, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+			find(dialog, AbstractButton.class, b -> startupButton.equals(b.getText())).doClick();
 			return;
 		}
 		JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);

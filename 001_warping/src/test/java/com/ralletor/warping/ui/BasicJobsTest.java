@@ -99,6 +99,22 @@ public class BasicJobsTest {
 		assertEquals(1920, matrix.getOutputResolutionWidth());
 		assertEquals(1080, matrix.getOutputResolutionHeight());
 		assertTrue(panel.floater.isShowing());
+		driver.close();
+
+		// A forced resolution is locked: the operator's pick does not count.
+		driver = new UiDriver("3", "3", "1400 x 1050");
+		new WarpingUIRunner(null, host, "1920 x 1200");
+		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
+		assertEquals(1200, panel.warpMatrix.getOutputResolutionHeight());
+		driver.close();
+
+		// Cancel ends the program.
+		host.calls.clear();
+		driver = new UiDriver("3", "3", null);
+		driver.startupButton = "Cancel";
+		new WarpingUIRunner(null, host);
+		assertTrue(host.calls().contains("hasStoppedRunning"));
+		assertEquals(null, UiDriver.findShowing(AbstractWarpPanel.class, p -> true));
 	}
 
 	@Test
@@ -370,6 +386,16 @@ public class BasicJobsTest {
 		assertTrue(host.awaitCall("hasStoppedRunning"));
 		assertTrue(file.exists());
 		assertFalse(panel.parent.isDisplayable());
+	}
+
+	@Test
+	public void b14StandAloneSaysItCannotRecover() {
+		driver = new UiDriver("5", "5", "1920 x 1080");
+		runner = new WarpingUIRunner(true, null, null);
+		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
+		UiDriver.clickMenu(panel, "Fast Preview"); // only logs
+		assertEquals("Running in stand-alone mode: cannot reset warp board.",
+				driver.nextMessage(() -> UiDriver.clickMenu(panel, "Recover from Warp Board crash")));
 	}
 
 	@Test

@@ -112,7 +112,24 @@ public class HierarchicJobsTest {
 		start("5", "5", "1920 x 1080");
 		assertEquals(5, surface.getActiveRows());
 		assertEquals(5, surface.getActiveColumns());
+		assertEquals(1920, surface.getResolutionWidth());
 		assertTrue(panel.floater.isShowing());
+		driver.close();
+
+		driver = new UiDriver("33", "2", "1400 x 1050");
+		new WarpingUIRunner(null, (UIExtendedRunnerListener) host, "2048 x 1080");
+		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
+		assertEquals(2048, panel.warpSurface.getResolutionWidth());
+		assertEquals(33, panel.warpSurface.getActiveRows());
+		assertEquals(2, panel.warpSurface.getActiveColumns());
+		driver.close();
+
+		host.calls.clear();
+		driver = new UiDriver("3", "3", null);
+		driver.startupButton = "Cancel";
+		new WarpingUIRunner(null, (UIExtendedRunnerListener) host);
+		assertTrue(host.calls().contains("hasStoppedRunning"));
+		assertEquals(null, UiDriver.findShowing(AbstractWarpPanel.class, p -> true));
 	}
 
 	private double hierarchicX(WarpingArea area, WarpingMode mode) {
@@ -388,6 +405,16 @@ public class HierarchicJobsTest {
 	}
 
 	@Test
+	public void h14StandAloneSaysItCannotRecover() {
+		driver = new UiDriver("5", "5", "1920 x 1080");
+		runner = new WarpingUIRunner(true, null, (UIExtendedRunnerListener) null);
+		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
+		UiDriver.clickMenu(panel, "Fast Preview"); // only logs
+		assertEquals("Running in stand-alone mode: cannot reset warp board.",
+				driver.nextMessage(() -> UiDriver.clickMenu(panel, "Recover from Warp Board crash")));
+	}
+
+	@Test
 	public void h14PreviewsRecoverAndGridDisplayReachTheHost() {
 		startInHost();
 
@@ -431,6 +458,10 @@ public class HierarchicJobsTest {
 		UiDriver.click("Show grid points");
 		assertTrue(host.calls().contains("showWarpGrid"));
 		assertTrue(host.calls().contains("showWarpGridPoints 9 9"));
+		click("Axis position mode");
+		assertTrue(host.calls().contains("showWarpGridAxisSelectionPoint 960 540"));
+		click("Hierarchic point mode");
+		assertTrue(host.calls().contains("showWarpGridSelectionPoint 16 16"));
 
 		assertTrue(((javax.swing.JFrame) runner.getFrame()).getTitle().endsWith("application : Aligning for [Projector 1]"));
 		host.calls.clear();
