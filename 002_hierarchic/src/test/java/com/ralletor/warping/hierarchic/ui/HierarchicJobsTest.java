@@ -358,6 +358,27 @@ public class HierarchicJobsTest {
 	}
 
 	@Test
+	public void h10AFileSavedAtAnotherResolutionLoadsThroughTheMenu() {
+		start("5", "5", "1920 x 1080");
+		click("Scale mode");
+		click("Move right");
+		File file = new File(workDir.getRoot(), "scaled.txt");
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Save configuration file");
+		driver.awaitFilesChosen();
+		driver.close();
+
+		start("5", "5", "1400 x 1050");
+		driver.chooseFile(file);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(1.1, hierarchicX(ALL, WarpingMode.WARPING_MODE_SCALE), 1e-9);
+		assertEquals(700, hierarchicX(ALL, WarpingMode.WARPING_MODE_AXIS_POSITION), 1e-9);
+		assertEquals(700 + 1.1 * 700, surface.getWarpMatrix().getX(32, 32), 1e-6);
+		assertEquals(1050, surface.getWarpMatrix().getY(32, 16), 1e-6);
+	}
+
+	@Test
 	public void h11MultiSelectMenuAndActiveDeselect() {
 		start("5", "5", "1920 x 1080");
 		UiDriver.clickMenu(panel, "Toggle row multiSelect");
