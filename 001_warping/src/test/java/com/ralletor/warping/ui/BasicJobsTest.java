@@ -155,9 +155,8 @@ public class BasicJobsTest {
 		UiDriver.click(panel.floater, "Move up");
 		assertEquals(538, node.getScreenY());
 		// The in-between node follows half way.
-		UiDriver.settle();
+		pixel(0, 0); // painting interpolates and fills the floater
 		assertEquals(1201, matrix.getWarpNode(12, 20).getScreenX());
-		UiDriver.onEdt(() -> { });
 		assertEquals("0.1 %", movedLabel().getText());
 
 		// Two multi-selected nodes move together.
@@ -168,10 +167,23 @@ public class BasicJobsTest {
 		assertEquals(540, node.getScreenY());
 		assertEquals(272, other.getScreenY());
 
-		// Past 10 % a warning, past 20 % an error.
-		node.setScreenX(1440 + 250);
-		assertEquals(1, node.getIndicatorLevelX());
-		node.setScreenX(1440 - 400);
+		// Past 10 % of the width a warning, past 20 % an error.
+		UiDriver.clickMenu(panel, "Multi deselect");
+		for (int i = 0; i < 7; i++) {
+			key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK); // step 2 -> 25
+		}
+		for (int i = 0; i < 8; i++) {
+			key(KeyEvent.VK_RIGHT, InputEvent.CTRL_DOWN_MASK);
+		}
+		assertEquals(1642, node.getScreenX());
+		pixel(0, 0);
+		assertEquals("10.52 %", movedLabel().getText());
+		assertEquals(Color.ORANGE, movedLabel().getForeground());
+		// The in-between neighbours bound a single node's moves well before 20 %; a node that got
+		// there otherwise (a loaded file, say) shows the error.
+		UiDriver.onEdt(() -> node.setScreenX(1440 - 400));
+		pixel(0, 0);
+		assertEquals(Color.RED, movedLabel().getForeground());
 		assertEquals(2, node.getIndicatorLevelAll());
 	}
 
