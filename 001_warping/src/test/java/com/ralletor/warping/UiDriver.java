@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -50,7 +50,9 @@ public class UiDriver implements AutoCloseable {
 	public volatile Color color = Color.MAGENTA;
 	private volatile boolean running = true;
 	private final Thread thread;
-	private final Set<Window> handled = Collections.newSetFromMap(new WeakHashMap<>());
+	private final Map<Window, Long> handledAt = Collections.synchronizedMap(new WeakHashMap<>());
+	/** The answer or file given to each dialog, so that answering it again gives the same. */
+	private final Map<Window, Object> decisions = Collections.synchronizedMap(new WeakHashMap<>());
 
 	/** Rows, columns and resolution ("1920 x 1080") to pick in the startup dialog, windowed. */
 	public UiDriver(String rows, String cols, String resolution) {
@@ -97,8 +99,12 @@ public class UiDriver implements AutoCloseable {
 
 	private void loop() {
 		while (running) {
+			long now = System.currentTimeMillis();
 			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing() && handled.add(window)) {
+				Long at = handledAt.get(window);
+				// A dialog still showing well after it was answered is answered again, the same way.
+				if (window instanceof JDialog && window.isShowing() && (at == null || now - at > 1500)) {
+					handledAt.put(window, now);
 					// Later, not and-wait: a button pressed here may open the next modal dialog.
 					later(() -> handle((JDialog) window));
 				}
@@ -111,6 +117,7 @@ public class UiDriver implements AutoCloseable {
 		if (!dialog.isShowing()) {
 			return;
 		}
+		boolean again = decisions.containsKey(dialog);
 		String title = dialog.getTitle() == null ? "" : dialog.getTitle();
 		if (title.startsWith("Warping settings") && startup != null) {
 			List<JComboBox> combos = findAll(dialog, JComboBox.class, c -> true);
@@ -120,16 +127,18 @@ public class UiDriver implements AutoCloseable {
 				}
 			}
 			find(dialog, AbstractButton.class, b -> "Start full-screen".equals(b.getText())).setSelected(false);
-			startup = null;
 			find(dialog, AbstractButton.class, b -> startupButton.equals(b.getText())).doClick();
 			return;
 		}
 		JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
 		if (chooser != null) {
-			proposedFiles.add(chooser.getSelectedFile());
 			File file;
 			synchronized (this) {
-				file = files.poll();
+				if (!again) {
+					proposedFiles.add(chooser.getSelectedFile());
+					decisions.put(dialog, files.poll());
+				}
+				file = (File) decisions.get(dialog);
 			}
 			if (file == null) {
 				chooser.cancelSelection();
@@ -149,9 +158,12 @@ public class UiDriver implements AutoCloseable {
 		if (pane != null) {
 			String answer;
 			synchronized (this) {
-				answer = answers.isEmpty() ? "OK" : answers.poll();
+				if (!again) {
+					messages.add(String.valueOf(pane.getMessage()));
+					decisions.put(dialog, answers.isEmpty() ? "OK" : answers.poll());
+				}
+				answer = (String) decisions.get(dialog);
 			}
-			messages.add(String.valueOf(pane.getMessage()));
 			AbstractButton button = find(pane, AbstractButton.class, b -> answer.equals(b.getText()));
 			if (button != null) {
 				button.doClick();
