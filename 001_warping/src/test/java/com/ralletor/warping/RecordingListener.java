@@ -17,20 +17,13 @@ public class RecordingListener implements UIExtendedRunnerListener {
 
 	/** Waits until the calls add up to count. */
 	public List<String> awaitCalls(int count) {
-		long end = System.currentTimeMillis() + 10000;
-		while (calls.size() < count && System.currentTimeMillis() < end) {
-			UiDriver.sleep(20);
-		}
+		UiDriver.waitFor(() -> calls.size() >= count);
 		return calls();
 	}
 
 	/** Waits until that call has come; true if it has. */
 	public boolean awaitCall(String call) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!calls.contains(call) && System.currentTimeMillis() < end) {
-			UiDriver.sleep(20);
-		}
-		return calls.contains(call);
+		return UiDriver.waitFor(() -> calls.contains(call));
 	}
 
 	public List<String> calls() {

@@ -49,7 +49,6 @@ public class UiDriver implements AutoCloseable {
 	/** The colour a colour chooser is answered with. */
 	public volatile Color color = Color.MAGENTA;
 	private volatile boolean running = true;
-	private final Thread thread;
 	private final Map<Window, Long> handledAt = Collections.synchronizedMap(new WeakHashMap<>());
 	/** The answer or file given to each dialog, so that answering it again gives the same. */
 	private final Map<Window, Object> decisions = Collections.synchronizedMap(new WeakHashMap<>());
@@ -57,7 +56,7 @@ public class UiDriver implements AutoCloseable {
 	/** Rows, columns and resolution ("1920 x 1080") to pick in the startup dialog, windowed. */
 	public UiDriver(String rows, String cols, String resolution) {
 		startup = new String[] { rows, cols, resolution };
-		thread = new Thread(this::loop, "ui-driver");
+		Thread thread = new Thread(this::loop, "ui-driver");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -82,10 +81,7 @@ public class UiDriver implements AutoCloseable {
 
 	/** Waits until the message dialogs shown add up to count. */
 	public List<String> awaitMessages(int count) {
-		long end = System.currentTimeMillis() + 10000;
-		while (messages.size() < count && System.currentTimeMillis() < end) {
-			sleep(50);
-		}
+		waitFor(() -> messages.size() >= count);
 		return getMessages();
 	}
 
