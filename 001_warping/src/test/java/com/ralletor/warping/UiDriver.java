@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayDeque;
@@ -240,6 +241,12 @@ public class UiDriver implements AutoCloseable {
 			}
 		}
 		return null;
+	}
+
+	/** Presses the key with those modifiers in that window, as the keyboard does. */
+	public static void key(Window window, int keyCode, int modifiers) {
+		onEdt(() -> window.dispatchEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+				keyCode, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	/** Clicks the button with that text or tool tip in a showing window. */

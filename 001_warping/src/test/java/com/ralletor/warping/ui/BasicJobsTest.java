@@ -64,8 +64,7 @@ public class BasicJobsTest {
 	}
 
 	private void key(int keyCode, int modifiers) {
-		UiDriver.onEdt(() -> panel.parent.dispatchEvent(new KeyEvent(panel.parent, KeyEvent.KEY_PRESSED,
-				System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED)));
+		UiDriver.key(panel.parent, keyCode, modifiers);
 	}
 
 	private void mouse(int id, int x, int y, int clicks) {

@@ -141,8 +141,7 @@ public class HierarchicJobsTest {
 	}
 
 	private void key(int keyCode, int modifiers) {
-		UiDriver.onEdt(() -> runner.getFrame().dispatchEvent(new KeyEvent(runner.getFrame(), KeyEvent.KEY_PRESSED,
-				System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED)));
+		UiDriver.key(runner.getFrame(), keyCode, modifiers);
 	}
 
 	private void click(String toolTip) {
