@@ -243,9 +243,9 @@ public class UiDriver implements AutoCloseable {
 		return null;
 	}
 
-	/** Presses the key with those modifiers in that window, as the keyboard does. */
-	public static void key(Window window, int keyCode, int modifiers) {
-		onEdt(() -> window.dispatchEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
+	/** Presses the key with those modifiers in that window or component, as the keyboard does. */
+	public static void key(Component target, int keyCode, int modifiers) {
+		onEdt(() -> target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers,
 				keyCode, KeyEvent.CHAR_UNDEFINED)));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JRadioButton;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -135,6 +137,12 @@ public class BasicJobsTest {
 	@Test
 	public void b3ArrowsAndFloaterNavigateBetweenActiveNodes() {
 		start("5", "5", "1920 x 1080");
+		// Right after OK the floater holds the keyboard focus: an arrow key only navigates.
+		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		assertTrue(UiDriver.waitFor(() -> focus.getFocusOwner() != null && focus.getFocusedWindow() == panel.floater));
+		UiDriver.key(focus.getFocusOwner(), KeyEvent.VK_RIGHT, 0);
+		assertSame(matrix.getWarpNode(0, 0), panel.lastSelectedWarpNode);
+		assertTrue(UiDriver.find(panel.floater, JRadioButton.class, b -> b.getText().equals("Manipulate Nodes")).isSelected());
 		drag(matrix.getWarpNode(12, 16), 0, 0);
 		key(KeyEvent.VK_RIGHT, 0);
 		assertSame(matrix.getWarpNode(12, 24), panel.lastSelectedWarpNode);

@@ -378,6 +378,9 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         // here. The constructor disables the hard-edge actions itself to match this initial node
         // mode.
         manipulateNodes.setSelected(true);
+        // Not focusable: the group's own arrow-key selection would switch the mode on the floater's navigation keys.
+        manipulateNodes.setFocusable(false);
+        manipulateHardEdges.setFocusable(false);
         
         panel.add(manipulateNodes, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
         panel.add(manipulateHardEdges, new GridBagConstraints(1, 2, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
