@@ -3,6 +3,8 @@
 // the listener and prints one line per call to stdout. The warp board behind the host is not
 // rebuilt either: a preview is answered by copying the file to invertedConfig/.preview.txt,
 // where the board would leave its inverted grid; the board's inversion is not computed.
+// The hierarchic runner's grid validation is a stand-in rule too, not the board's limits: a grid
+// is refused when a point lies more than 20 % of the width (X) or height (Y) from its unwarped place.
 package com.ralletor.warping.host;
 
 import java.io.File;
@@ -11,9 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
 
+import com.ralletor.warping.hierarchic.WarpMatrixValidation;
+import com.ralletor.warping.hierarchic.dao.WarpMatrix;
+import com.ralletor.warping.hierarchic.dao.WarpMatrixPoint;
 import com.ralletor.warping.hierarchic.ui.UIExtendedRunnerListener;
 
-public class StandInHost implements UIExtendedRunnerListener {
+public class StandInHost implements UIExtendedRunnerListener, WarpMatrixValidation {
 
 	/** Usage: StandInHost basic|hierarchic ["1920 x 1080"] */
 	public static void main(String[] args) {
@@ -32,12 +37,35 @@ public class StandInHost implements UIExtendedRunnerListener {
 			runner.setPreviewState(com.ralletor.warping.hierarchic.WarpingUIRunner.PreviewState.ALLWAYS_POSSIBLE);
 			runner.setDeviceName("Stand-in projector");
 			runner.setDeviceAction("Warping preview");
+			runner.setWarpMatrixValidation(host);
 		}
 	}
 
 	private static void print(String line) {
 		System.out.println(line);
 		System.out.flush();
+	}
+
+	@Override
+	public boolean isValidWarpMatrix(WarpMatrix matrix, int cols, int rows, int width, int height) {
+		double limit = getMaxDistortionLimit() / 100;
+		for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < cols; col++) {
+				WarpMatrixPoint point = matrix.getPoint(row, col);
+				if (Math.abs(point.getX() - col * (double) width / (cols - 1)) > limit * width
+						|| Math.abs(point.getY() - row * (double) height / (rows - 1)) > limit * height) {
+					print("isValidWarpMatrix refused: point " + row + " " + col + " at " + point.getX() + ", " + point.getY()
+							+ " lies more than " + getMaxDistortionLimit() + " % from its place");
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public double getMaxDistortionLimit() {
+		return 20;
 	}
 
 	@Override
