@@ -186,7 +186,7 @@ public class BasicJobsTest {
 		pixel(0, 0);
 		assertEquals("10.52 %", movedLabel().getText());
 		assertEquals(Color.ORANGE, movedLabel().getForeground());
-		// The in-between neighbours bound a single node's moves well before 20 %; a node that got
+		// In this 5 x 5 grid the in-between neighbours bound a single node well before 20 %; a node that got
 		// there otherwise (a loaded file, say) shows the error.
 		UiDriver.onEdt(() -> node.setScreenX(1440 - 400));
 		pixel(0, 0);
