@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -114,7 +115,6 @@ public class UiDriver implements AutoCloseable {
 		if (!dialog.isShowing()) {
 			return;
 		}
-		boolean again = decisions.containsKey(dialog);
 		String title = dialog.getTitle() == null ? "" : dialog.getTitle();
 		if (title.startsWith("Warping settings") && startup != null) {
 			List<JComboBox> combos = findAll(dialog, JComboBox.class, c -> true);
@@ -129,14 +129,10 @@ public class UiDriver implements AutoCloseable {
 		}
 		JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
 		if (chooser != null) {
-			File file;
-			synchronized (this) {
-				if (!again) {
-					proposedFiles.add(chooser.getSelectedFile());
-					decisions.put(dialog, files.poll());
-				}
-				file = (File) decisions.get(dialog);
-			}
+			File file = (File) decide(dialog, () -> {
+				proposedFiles.add(chooser.getSelectedFile());
+				return files.poll();
+			});
 			if (file == null) {
 				chooser.cancelSelection();
 			} else {
@@ -153,14 +149,10 @@ public class UiDriver implements AutoCloseable {
 		}
 		JOptionPane pane = find(dialog, JOptionPane.class, p -> true);
 		if (pane != null) {
-			String answer;
-			synchronized (this) {
-				if (!again) {
-					messages.add(String.valueOf(pane.getMessage()));
-					decisions.put(dialog, answers.isEmpty() ? "OK" : answers.poll());
-				}
-				answer = (String) decisions.get(dialog);
-			}
+			String answer = (String) decide(dialog, () -> {
+				messages.add(String.valueOf(pane.getMessage()));
+				return answers.isEmpty() ? "OK" : answers.poll();
+			});
 			AbstractButton button = find(pane, AbstractButton.class, b -> answer.equals(b.getText()));
 			if (button != null) {
 				button.doClick();
@@ -168,6 +160,14 @@ public class UiDriver implements AutoCloseable {
 				dialog.dispose();
 			}
 		}
+	}
+
+	/** The first time a dialog is handled, records it and makes the decision; later, the same decision. */
+	private synchronized Object decide(JDialog dialog, Supplier<Object> firstTime) {
+		if (!decisions.containsKey(dialog)) {
+			decisions.put(dialog, firstTime.get());
+		}
+		return decisions.get(dialog);
 	}
 
 	@Override
