@@ -21,13 +21,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-import com.ralletor.warping.FreshWorkingDirectory;
-import com.ralletor.warping.RecordingListener;
+import com.ralletor.warping.JobsTestBase;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.WarpingUIRunner;
 import com.ralletor.warping.dao.WarpMatrix;
@@ -37,10 +33,8 @@ import com.ralletor.util.ui.BaseValueSlider;
 import com.ralletor.warping.ui.floater.CylindricalWarpDialog;
 
 /** The basic warping jobs, run through WarpingUIRunner as the host starts it. */
-public class BasicJobsTest {
+public class BasicJobsTest extends JobsTestBase {
 
-	private UiDriver driver;
-	private RecordingListener host = new RecordingListener();
 	private WarpingUIRunner runner;
 	private AbstractWarpPanel panel;
 	private WarpMatrix matrix;
@@ -51,18 +45,6 @@ public class BasicJobsTest {
 		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
 		assertNotNull("the warp frame shows the grid panel", panel);
 		matrix = panel.warpMatrix;
-	}
-
-	@Rule
-	public FreshWorkingDirectory workDir = new FreshWorkingDirectory();
-	@Rule
-	public Timeout timeout = Timeout.seconds(90);
-
-	@After
-	public void tearDown() {
-		if (driver != null) {
-			driver.close();
-		}
 	}
 
 	private void key(int keyCode, int modifiers) {

@@ -18,13 +18,9 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
-import com.ralletor.warping.FreshWorkingDirectory;
-import com.ralletor.warping.RecordingListener;
+import com.ralletor.warping.JobsTestBase;
 import com.ralletor.warping.UiDriver;
 import com.ralletor.warping.hierarchic.WarpingUIRunner;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
@@ -35,12 +31,10 @@ import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingArea;
 import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
 
 /** The hierarchic warping jobs, run through WarpingUIRunner as the host starts it. */
-public class HierarchicJobsTest {
+public class HierarchicJobsTest extends JobsTestBase {
 
 	private static final WarpingArea ALL = WarpingArea.WARPING_AREA_1_ALL;
 
-	private UiDriver driver;
-	private RecordingListener host = new RecordingListener();
 	private WarpingUIRunner runner;
 	private AbstractWarpPanel panel;
 	private WarpSurface surface;
@@ -51,18 +45,6 @@ public class HierarchicJobsTest {
 		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
 		assertNotNull("the warp frame shows the grid panel", panel);
 		surface = panel.warpSurface;
-	}
-
-	@Rule
-	public FreshWorkingDirectory workDir = new FreshWorkingDirectory();
-	@Rule
-	public Timeout timeout = Timeout.seconds(90);
-
-	@After
-	public void tearDown() {
-		if (driver != null) {
-			driver.close();
-		}
 	}
 
 	/** Starts as the host does: preview always possible; forgets what the start told the host. */
