@@ -1564,12 +1564,13 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
     private void doMoveActiveNode(int orientation, int increment) {
 	logger.debug("move '" + orientation + "' increment '" + increment + "'");
-	// With no selection, a move first selects (0,0) and computes only the active-node polygon. The
-	// surrounding-node polygon checked below keeps its previous value.
+	// With no selection, a move first selects (0,0) and computes both of its polygons, as paint
+	// does.
 	if (lastSelectedWarpNode == null) {
 	    logger.debug("No initial selected node, selecting node[0][0]");
 	    lastSelectedWarpNode = warpMatrix.getWarpNode(0, 0);
 	    computeDemarcationForSurroundingActiveNodes(lastSelectedWarpNode);
+	    computeDemarcationForSurroundingNormalNodes(lastSelectedWarpNode);
 	}
 
 	int tmpX = lastSelectedWarpNode.getScreenX();
@@ -1611,8 +1612,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	}
 
 	// The move is refused while demarcationOfSurroundingNodes is null. Only
-	// computeDemarcationForSurroundingNormalNodes fills that field; the active-only polygon set a
-	// few lines up does not.
+	// computeDemarcationForSurroundingNormalNodes fills that field.
 	if (demarcationOfSurroundingNodes == null || !demarcationOfSurroundingNodes.contains(tmptmpX, tmptmpY)) {
 	    logger.debug("outside demarcation polygon...");
 	} else {

@@ -70,7 +70,7 @@ public interface WarpConstants {
 	public static final int MOVE_LEFT = 3;
 	public static final int MOVE_RIGHT = 4;	
 	public static final int MOVE_LEFT_DOWN = 5;
-	public static final int MOVE_LEFT_UP = 5;
+	public static final int MOVE_LEFT_UP = 9;
 	public static final int MOVE_RIGHT_DOWN = 6;
 	public static final int MOVE_RIGHT_UP = 7;
 	

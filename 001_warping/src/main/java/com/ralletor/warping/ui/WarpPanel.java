@@ -92,8 +92,12 @@ public class WarpPanel extends AbstractMouseWarpPanel {
         // This has to run before the demarcations are painted, so that inactive nodes are not
         // interpolated or filled below.
         removeInactivaMultiSelectNodes();
-        // create a temp image to paint on off-screen
-        if(imageTMP == null){
+        // Nothing to paint on while the panel has no area.
+        if(getWidth() <= 0 || getHeight() <= 0){
+            return;
+        }
+        // create a temp image to paint on off-screen, again whenever the panel's size changed
+        if(imageTMP == null || imageTMP.getWidth(null) != getWidth() || imageTMP.getHeight(null) != getHeight()){
             int width = getWidth();
             int height = getHeight();
             imageTMP = createImage(width, height);

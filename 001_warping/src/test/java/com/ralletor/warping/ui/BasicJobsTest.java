@@ -31,6 +31,7 @@ import com.ralletor.warping.dao.WarpNode;
 import com.ralletor.warping.dao.WarpHardEdge;
 import com.ralletor.util.ui.BaseValueSlider;
 import com.ralletor.warping.ui.floater.CylindricalWarpDialog;
+import com.ralletor.warping.ui.util.WarpFileConfiguratorUtil;
 
 /** The basic warping jobs, run through WarpingUIRunner as the host starts it. */
 public class BasicJobsTest extends JobsTestBase {
@@ -245,6 +246,10 @@ public class BasicJobsTest extends JobsTestBase {
 	@Test
 	public void b8b9SaveAndLoadTheConfigurationFile() throws Exception {
 		start("5", "5", "1920 x 1080");
+		File plain = new File(workDir.getRoot(), "plain.txt");
+		driver.chooseFile(plain);
+		UiDriver.clickMenu(panel, "Save configuration file");
+		driver.awaitFilesChosen();
 		CylindricalWarpDialog dialog = openCylindricalDialog();
 		UiDriver.click(dialog, "horizontalcylinder");
 		UiDriver.onEdt(() -> slider(dialog, "Indentation value").getSlider().setValue(40));
@@ -277,6 +282,14 @@ public class BasicJobsTest extends JobsTestBase {
 		assertEquals(40, slider(shown, "Indentation value").getValue());
 		assertEquals(-50, slider(shown, "Gradient value").getValue());
 
+		// A file saved without cylindrical warp loads without it.
+		driver.chooseFile(plain);
+		UiDriver.clickMenu(panel, "Load configuration file");
+		driver.awaitFilesChosen();
+		assertEquals(null, matrix.getCylindricalType());
+		assertEquals(0, matrix.getCylindricalIndentation(), 0);
+		assertEquals(0, slider(shown, "Indentation value").getValue());
+
 		// A file with a wrong header is refused and the grid kept.
 		List<String> lines = new ArrayList<>(Files.readAllLines(file.toPath()));
 		lines.set(1, "24");
@@ -289,6 +302,33 @@ public class BasicJobsTest extends JobsTestBase {
 		assertEquals(960, matrix.getWarpNode(12, 16).getScreenX());
 		assertEquals(1920, matrix.getInputResolutionWidth());
 		assertEquals(1080, matrix.getOutputResolutionHeight());
+	}
+
+	@Test
+	public void b8b9AFileThatCannotBeWrittenOrReadIsReported() throws Exception {
+		WarpMatrix warpMatrix = new WarpMatrix();
+		warpMatrix.setOutputResolution(1920, 1080);
+		warpMatrix.setInputResolution(1920, 1080);
+		warpMatrix.initNodes(1920, 1080);
+		assertEquals(null, WarpFileConfiguratorUtil.generateTXTConfigFile(warpMatrix, new File(workDir.getRoot(), "missing/grid.txt")));
+		File file = new File(workDir.getRoot(), "grid.txt");
+		assertEquals("grid.txt", WarpFileConfiguratorUtil.generateTXTConfigFile(warpMatrix, file));
+
+		// Refused, not read: another suffix, a non-numeric resolution, a file cut short.
+		File other = new File(workDir.getRoot(), "grid.cfg");
+		Files.copy(file.toPath(), other.toPath());
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(other, warpMatrix));
+		List<String> lines = Files.readAllLines(file.toPath());
+		File wrong = new File(workDir.getRoot(), "wrong.txt");
+		lines.set(3, "wide");
+		Files.write(wrong.toPath(), lines);
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(wrong, warpMatrix));
+		Files.write(wrong.toPath(), lines.subList(0, 2));
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(wrong, warpMatrix));
+		lines.set(3, "1920");
+		Files.write(wrong.toPath(), lines.subList(0, 100));
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(wrong, warpMatrix));
+		assertEquals(1920, warpMatrix.getOutputResolutionWidth());
 	}
 
 	@Test
@@ -344,6 +384,15 @@ public class BasicJobsTest extends JobsTestBase {
 		assertEquals(new Color(0x40, 0x40, 0x40), pixel(30, 17)); // the background image
 		UiDriver.clickMenu(panel, "Background color - White");
 		assertEquals(Color.WHITE, pixel(30, 17));
+		// A panel grown after its first paint is painted over all of it.
+		int width = panel.getWidth(), height = panel.getHeight();
+		Color[] grown = new Color[1];
+		UiDriver.onEdt(() -> {
+			panel.setSize(width + 50, height + 50);
+			grown[0] = pixel(width + 20, height + 20);
+			panel.setSize(width, height);
+		});
+		assertEquals(Color.WHITE, grown[0]);
 		UiDriver.clickMenu(panel, "Background color - Black");
 		assertEquals(Color.BLACK, pixel(30, 17));
 		driver.color = Color.ORANGE;
@@ -423,12 +472,13 @@ public class BasicJobsTest extends JobsTestBase {
 		assertEquals("doResizeAndPosition 0 0 1920 1080", host.awaitCalls(6).get(5));
 
 		// A negative indentation makes the dialog read the board's grid back; this board hands
-		// back the grid unchanged, whose top row and left column stay at 0: no reposition.
+		// back the grid unchanged, whose top row and left column stay at 0: no reposition, and the
+		// image keeps the full output resolution.
 		UiDriver.onEdt(() -> indentation.getSlider().setValue(-100));
 		UiDriver.click(dialog, "Fast preview of warping configuration");
 		host.awaitCalls(8);
 		UiDriver.click(dialog, "Resize and center Fast preview on projector (needs a preview)");
-		assertEquals("doResizeAndPosition 0 0 0 0", host.awaitCalls(9).get(8));
+		assertEquals("doResizeAndPosition 0 0 1920 1080", host.awaitCalls(9).get(8));
 
 		driver.answer("No");
 		UiDriver.clickMenu(panel, "Exit");

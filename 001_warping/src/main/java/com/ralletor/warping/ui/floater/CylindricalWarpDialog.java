@@ -248,8 +248,10 @@ public class CylindricalWarpDialog extends JDialog
 				logger.debug( "resolution height: " + height );
 				logger.debug( "resolution width: " + width );
 	
-				// If both or neither of maxX and maxY are positive, all four values stay 0 and are
-				// still passed on.
+				// If both or neither of maxX and maxY are positive, the image keeps the full output
+				// resolution at the origin.
+				calculatedHeight = height;
+				calculatedWidth = width;
 				if ( maxX == 0 && maxY == 0 )
 				{
 					logger.debug( "no reposition possible, X & Y are both 0" );

@@ -53,10 +53,9 @@ public class WarpFileConfiguratorUtil {
 		}
 		
 		if (fileToSave != null) {
-			WarpFileConfiguratorUtil.writeToFile(warpMatrix, fileToSave);
 			// Only the bare name is returned here, while the generated branch returns a canonical
 			// path.
-			fileName = fileToSave.getName();
+			fileName = WarpFileConfiguratorUtil.writeToFile(warpMatrix, fileToSave) ? fileToSave.getName() : null;
 			
 		} else {
 			try {
@@ -79,15 +78,9 @@ public class WarpFileConfiguratorUtil {
 					// The directory to write to has been created
 					// Now generate a unique filename
 					Calendar cal = Calendar.getInstance();
-					// Fields are joined without zero padding, and Calendar.HOUR is the 12-hour
-					// clock (0-11). Example: 9:05:03.042 gives "9_5_342".
-					String uniqueFileSuffix = cal.get(Calendar.YEAR) + "" 
-							+ (cal.get(Calendar.MONTH) + 1) + "" 
-							+ cal.get(Calendar.DAY_OF_MONTH) + "_" 
-							+ cal.get(Calendar.HOUR) + "_" 
-							+ cal.get(Calendar.MINUTE) + "_" 
-							+ cal.get(Calendar.SECOND) + "" 
-							+ cal.get(Calendar.MILLISECOND);
+					// Fields are zero-padded and the hour is on the 24-hour clock. Example:
+					// 21:05:03.042 on 7 March 2011 gives "20110307_21_05_03042".
+					String uniqueFileSuffix = String.format("%1$tY%1$tm%1$td_%1$tH_%1$tM_%1$tS%1$tL", cal);
 					File fileToWrite = 
 						new File(directoryToWrite.getCanonicalPath() 
 									+ File.separator 
@@ -95,8 +88,7 @@ public class WarpFileConfiguratorUtil {
 					logger.debug("Creating configuration file '" 
 							+ fileToWrite.getName() + "'.");
 					
-					WarpFileConfiguratorUtil.writeToFile(warpMatrix, fileToWrite);
-					fileName = fileToWrite.getCanonicalPath();
+					fileName = WarpFileConfiguratorUtil.writeToFile(warpMatrix, fileToWrite) ? fileToWrite.getCanonicalPath() : null;
 					logger.debug("Creation configuration file completed: " 
 							+ fileToWrite.getCanonicalPath());
 					
@@ -118,18 +110,20 @@ public class WarpFileConfiguratorUtil {
 	 * 
 	 * @param warpMatrix The matrix from which the configuration parameters can be retrieved.
 	 * @param fileToSaveTo The file to save.
+	 * @return <code>false</code> if the configuration could not be written.
 	 */
-	private static void writeToFile(WarpMatrix warpMatrix, File fileToSaveTo) {
-		// Write failures are only logged, so generateTXTConfigFile still returns a file name when
-		// nothing was written.
+	private static boolean writeToFile(WarpMatrix warpMatrix, File fileToSaveTo) {
 		try {
 			FileWriter fileWriter = new FileWriter(fileToSaveTo);
 			PrintWriter out = new PrintWriter(fileWriter);
 			String data = WarpFileConfiguratorUtil.getConfiguration(warpMatrix);
 			out.println(data);
 			out.close();
+			// PrintWriter keeps its own write errors, such as a full disk, to itself.
+			return !out.checkError();
 		} catch (IOException e) {
 			logger.error("Error while trying to create configuration file.", e);
+			return false;
 		}
 	}
 	
@@ -300,6 +294,7 @@ public class WarpFileConfiguratorUtil {
 		if (!fileToRead.getName().endsWith(".txt")) {
 			logger.error("The file '" + fileToRead.getName() 
 					+ "' is not a Warping configuration file.");
+			fileIsOK = false;
 			
 		} else {
 			FileReader fileReader = null;
@@ -328,7 +323,7 @@ public class WarpFileConfiguratorUtil {
 					logger.debug("Gy: '" + line + "'");
 					// Gy and Gx must match the fixed 25x33 grid exactly as text, so a value such
 					// as "25.0" is rejected.
-					if (!line.equals(Integer.toString(25))) {
+					if (line == null || !line.equals(Integer.toString(25))) {
 						logger.error("Gy value is incorrect.");
 						fileIsOK = false;
 					}
@@ -338,7 +333,7 @@ public class WarpFileConfiguratorUtil {
 					// Gx
 					line = bufferedReader.readLine();
 					logger.debug("Gx: '" + line + "'");
-					if (!line.equals(Integer.toString(33))) {
+					if (line == null || !line.equals(Integer.toString(33))) {
 						logger.error("Gx value is incorrect.");
 						fileIsOK = false;
 					}
@@ -394,7 +389,7 @@ public class WarpFileConfiguratorUtil {
 				Point point;
 				// Exactly 825 node lines are expected, in row-major order, and are read only after a
 				// correct header. A missing or empty line makes convertToPoint throw
-				// IllegalArgumentException, and only IOException is caught here.
+				// IllegalArgumentException, which refuses the file below.
 				for (int row = 0; fileIsOK && row < 25; row++) {
 					for (int col = 0; col < 33; col++) {
 						line = bufferedReader.readLine(); 
@@ -407,10 +402,14 @@ public class WarpFileConfiguratorUtil {
 	
 				// now we need to retrieve hard edge data, if available
 				line = bufferedReader.readLine();
+				// A file without the cylindrical block was saved without cylindrical warp.
+				if (fileIsOK) {
+					warpMatrix.setCylindricalParameters(null, 0.0, 0.0);
+				}
 				// Lines with an unknown prefix are skipped. Hard edges may appear in any order.
-				// The cylindrical setters are applied as soon as they are read, even if a header
-				// check failed.
-				while (line != null) {
+				// The cylindrical setters are applied as soon as they are read, only after a
+				// correct header.
+				while (fileIsOK && line != null) {
 					if (line.startsWith("hardedge_horizontal") 
 							|| line.startsWith("hardedge_vertical")) {
 						logger.debug("Found HardEdge configuration");
@@ -464,8 +463,13 @@ public class WarpFileConfiguratorUtil {
 				
 			} catch (FileNotFoundException e) {
 				logger.error("File is not found.", e);
+				fileIsOK = false;
 			} catch (IOException e) {
 				logger.error("IOException.", e);
+				fileIsOK = false;
+			} catch (IllegalArgumentException e) {
+				logger.error("The file '" + fileToRead.getName() + "' is not a (correct) Warping configuration file.", e);
+				fileIsOK = false;
 			} finally {
 				// Closing either reader releases the same file handle. The second close is a
 				// no-op.
