@@ -1999,8 +1999,9 @@ public class WarpHierarchicMatrix {
 		}
 
 		for (kj = interpolsy - 1; kj >= 0; kj--) {
-			pj = interpolsy - 1 - kj;
-			// Filled from the far end, so posA and posB hold positions in descending order.
+			pj = kj;
+			// Filled from the far end into ascending slots, so posA and posB hold positions in
+			// ascending order, as the three-point helpers expect.
 			posA[pj] = j + kj;
 
 			int interpolsx = 4;
@@ -2019,10 +2020,10 @@ public class WarpHierarchicMatrix {
 			}
 
 			for (ki = interpolsx - 1; ki >= 0; ki--) {
-				pi = interpolsx - 1 - ki;
+				pi = ki;
 				posB[pi] = i + ki;
-				valBx[pi] = grid.getX(i + ki, j + kj);
-				valBy[pi] = grid.getY(i + ki, j + kj);
+				valBx[pi] = grid.getX(j + kj, i + ki);
+				valBy[pi] = grid.getY(j + kj, i + ki);
 				// Only the last pass of this loop, with all interpolsx points filled, leaves the
 				// value that is used.
 				valAx[pj] = interpolate(posB, valBx, interpolsx, fi);

@@ -172,11 +172,8 @@ public interface WarpConstants {
 	public static final int MOVE_DOWN       = 2;
 	public static final int MOVE_LEFT       = 3;
 	public static final int MOVE_RIGHT      = 4;
-	/**
-	 * MOVE_LEFT_DOWN and MOVE_LEFT_UP hold the same value, so a receiver cannot tell them apart.
-	 */
 	public static final int MOVE_LEFT_DOWN  = 5;	
-	public static final int MOVE_LEFT_UP    = 5;	
+	public static final int MOVE_LEFT_UP    = 9;	
 	public static final int MOVE_RIGHT_DOWN = 6;
 	public static final int MOVE_RIGHT_UP   = 7;
 	public static final int MOVE_REFRESH    = 8;

@@ -156,17 +156,21 @@ public class WarpFrame extends JFrame {
 	 * entry, and an empty stack is left unchanged. Each push needs one matching pop.
 	 */
 	public void setCursor(final Cursor cursor) {
-		if(cursor == null) {
-			if(cursorList.size() > 0) {
-				cursorList.remove(cursorList.size() - 1);
-			}
-		} else {
-			if(cursor.getType() == Cursor.DEFAULT_CURSOR) {
+		// The preview threads and the event thread share the stack, so each reads and changes it
+		// under its lock.
+		synchronized(cursorList) {
+			if(cursor == null) {
 				if(cursorList.size() > 0) {
 					cursorList.remove(cursorList.size() - 1);
 				}
 			} else {
-				cursorList.add(cursor);
+				if(cursor.getType() == Cursor.DEFAULT_CURSOR) {
+					if(cursorList.size() > 0) {
+						cursorList.remove(cursorList.size() - 1);
+					}
+				} else {
+					cursorList.add(cursor);
+				}
 			}
 		}
 		
@@ -174,10 +178,12 @@ public class WarpFrame extends JFrame {
 		// the change is queued with invokeLater, so it appears a little later.
 		Runnable r = new Runnable() {
 			public void run() {
-				if(cursorList.size() > 0) {
-					getContentPane().setCursor(cursorList.get(cursorList.size() - 1));
-				} else {
-					getContentPane().setCursor(null);
+				synchronized(cursorList) {
+					if(cursorList.size() > 0) {
+						getContentPane().setCursor(cursorList.get(cursorList.size() - 1));
+					} else {
+						getContentPane().setCursor(null);
+					}
 				}
 			}
 		};

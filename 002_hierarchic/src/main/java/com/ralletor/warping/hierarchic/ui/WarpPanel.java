@@ -325,7 +325,7 @@ public class WarpPanel extends AbstractMouseWarpPanel {
                         // Multi-selected points get two concentric dots of alternating colors on
                         // top of the active dot.
                         if (isMultiSelectPoint(point)) {
-                            if (g.getColor() == Color.RED) {
+                            if (Color.RED.equals(g.getColor())) {
                                 g.setColor(Color.YELLOW);
                             } else {
                                 g.setColor(Color.RED);

@@ -210,8 +210,13 @@ public class HierarchicJobsTest extends JobsTestBase {
 		assertEquals(10, panel.floater.getIncrementValue(), 0);
 		key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(90, panel.floater.getIncrementValue(), 0);
+		// The first, smallest step is kept for the mode too.
+		key(KeyEvent.VK_I, InputEvent.CTRL_DOWN_MASK);
 		click("Scale mode");
 		assertEquals(0.1, panel.floater.getIncrementValue(), 0);
+		click("Rotation mode");
+		assertEquals(0.1, panel.floater.getIncrementValue(), 0);
+		click("Scale mode");
 		click("Hierarchic point mode");
 		assertEquals(15, panel.floater.getIncrementValue(), 0);
 		key(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);

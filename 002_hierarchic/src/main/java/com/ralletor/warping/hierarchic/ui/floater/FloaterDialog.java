@@ -1284,13 +1284,12 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 					modeIncrementInput == WarpingMode.WARPING_MODE_SHIFT ||
 					modeIncrementInput == WarpingMode.WARPING_MODE_AXIS_POSITION) {
 				// Before the list is swapped, the step chosen in the old mode is stored in that
-				// mode's slot. Only a selection above the first entry is stored. Index 0, or -1 on
-				// an empty list, leaves the slot as it was.
-				if (selected > 0) incementInputSelection[0] = selected;
+				// mode's slot. Index -1, on an empty list, leaves the slot as it was.
+				if (selected >= 0) incementInputSelection[0] = selected;
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_ROTATE) {
-				if (selected > 0) incementInputSelection[1] = selected;
+				if (selected >= 0) incementInputSelection[1] = selected;
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_SCALE) {
-				if (selected > 0) incementInputSelection[2] = selected;
+				if (selected >= 0) incementInputSelection[2] = selected;
 			}
 
 			modeIncrementInput = mode;

@@ -53,11 +53,10 @@ public class WarpFileConfiguratorUtil {
 			if (! fileToSave.getName().endsWith(".txt")) {
 				fileToSave = new File(fileToSave.getPath() + ".txt");
 			}
-			writeToFile(warpSurface, fileToSave);
 			// This branch returns only the short name, while the default branch returns the
 			// canonical path.
-			fileName = fileToSave.getName();
-			if (bIsCurrentUsedWarpFile) {
+			fileName = writeToFile(warpSurface, fileToSave) ? fileToSave.getName() : null;
+			if (fileName != null && bIsCurrentUsedWarpFile) {
 				try {
 					// On failure the previous current-file path is kept and only a log entry is
 					// made.
@@ -84,14 +83,12 @@ public class WarpFileConfiguratorUtil {
 				}
 				if ( (directoryToWrite.exists()) && (directoryToWrite.isDirectory()) ) {
 					Calendar cal = Calendar.getInstance();
-					// Fields are not zero-padded, MONTH is 0-based (hence +1) and HOUR is the
-					// 12-hour field, so the suffix is only as unique as these digits make it.
-					String uniqueFileSuffix = "" + cal.get(Calendar.YEAR) + "" + (cal.get(Calendar.MONTH) + 1) + "" + cal.get(Calendar.DAY_OF_MONTH) + "_" +
-						  						  cal.get(Calendar.HOUR) + "_" + cal.get(Calendar.MINUTE) + "_" + cal.get(Calendar.SECOND) + "" + cal.get(Calendar.MILLISECOND);
+					// Fields are zero-padded and the hour is on the 24-hour clock, e.g.
+					// "20110307_21_05_03042" for 21:05:03.042 on 7 March 2011.
+					String uniqueFileSuffix = String.format("%1$tY%1$tm%1$td_%1$tH_%1$tM_%1$tS%1$tL", cal);
 					File fileToWrite = new File(directoryToWrite.getCanonicalPath() + File.separator + "WarpConfig-" + uniqueFileSuffix + ".txt");
 					logger.debug("Creating configuration file '" + fileToWrite.getName() + "'.");
-					writeToFile(warpSurface, fileToWrite);
-					fileName = fileToWrite.getCanonicalPath();
+					fileName = writeToFile(warpSurface, fileToWrite) ? fileToWrite.getCanonicalPath() : null;
 					logger.debug("Creation configuration file completed: " + fileToWrite.getCanonicalPath());
 				}
 				else {
@@ -103,12 +100,11 @@ public class WarpFileConfiguratorUtil {
 				e.printStackTrace();
 			}
 		}
-		// Null when no file was written here. Write errors inside writeToFile are logged there and
-		// do not reach this method, so a name can still be returned.
+		// Null when no file was written.
 		return fileName;
 	}
 	
-	private static void writeToFile(WarpSurface warpSurface, File fileToSaveTo) {
+	private static boolean writeToFile(WarpSurface warpSurface, File fileToSaveTo) {
 		
 		try {
 			// FileWriter truncates an existing file with the same name.
@@ -119,9 +115,12 @@ public class WarpFileConfiguratorUtil {
 			out.println(data);
 
 			out.close();
+			// PrintWriter keeps its own write errors, such as a full disk, to itself.
+			return !out.checkError();
 		}
 		catch (IOException e) {
 			logger.error("Error while trying to create configuration file.", e);
+			return false;
 		}
 	}
 	
@@ -269,6 +268,7 @@ public class WarpFileConfiguratorUtil {
 			logger.debug("Reading configuration file '" + fileToRead.getName() + "'.");
 			if (! fileToRead.getName().endsWith(".txt")) {
 				logger.error("The file '" + fileToRead.getName() + "' is not a Warping configuration file.");
+				fileIsOK = false;
 			}
 			else {
 				FileReader fileReader = null;
@@ -283,8 +283,7 @@ public class WarpFileConfiguratorUtil {
 					String line;
 					line = bufferedReader.readLine();
 					logger.debug("GDF: '" + line + "'");
-					// Both "0" and "1" are accepted, although the writer always emits "0". Only
-					// this check can clear fileIsOK.
+					// Both "0" and "1" are accepted, although the writer always emits "0".
 					if ( (line == null) || ( (! line.equals("0")) && (! line.equals("1")) ) ) {
 						logger.error("GDF value is incorrect.");
 						fileIsOK = false;
@@ -293,7 +292,7 @@ public class WarpFileConfiguratorUtil {
 					if (fileIsOK) { 
 						line = bufferedReader.readLine();
 						// A missing or non-numeric line makes Integer.valueOf throw
-						// NumberFormatException, which none of the catch blocks below handles.
+						// NumberFormatException, which refuses the file below.
 						Gy = Integer.valueOf(line);
 						logger.debug("Gy: '" + line + "'");
 					}
@@ -392,7 +391,7 @@ public class WarpFileConfiguratorUtil {
 							WarpingArea area = convertToHierarchicMatrixAreaType(line);
 							
     						// A matrix shorter than rows*cols lines makes convertToPoint throw
-    						// IllegalArgumentException, which propagates to the caller.
+    						// IllegalArgumentException, which refuses the file below.
     						readMatrixConfig(bufferedReader, warpMatrix[area.getArea()]);
 
     						//go to next line
@@ -448,9 +447,15 @@ public class WarpFileConfiguratorUtil {
 				}
 				catch (FileNotFoundException e) {
 					logger.error("File is not found.", e);
+					fileIsOK = false;
 				}
 				catch (IOException e) {
 					logger.error("IOException.", e);
+					fileIsOK = false;
+				}
+				catch (IllegalArgumentException e) {
+					logger.error("The file '" + fileToRead.getName() + "' is not a (correct) Warping configuration file.", e);
+					fileIsOK = false;
 				}
 				finally {
 					try {

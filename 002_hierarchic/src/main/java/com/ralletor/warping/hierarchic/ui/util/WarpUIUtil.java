@@ -127,8 +127,9 @@ public class WarpUIUtil {
 				Point p = jc.getLocationOnScreen();
 				Rectangle rw = new Rectangle(p.x, p.y, jc.getWidth(), jc.getHeight());
 				Rectangle ri = rd.intersection(rw);
-				// A strict comparison means ties keep the lower screen index.
-				if ((ri.width * ri.height) > maxIntersection) {
+				// A strict comparison means ties keep the lower screen index. A screen that does not
+				// overlap gives an empty intersection, whose negative sizes are not an area.
+				if (!ri.isEmpty() && (ri.width * ri.height) > maxIntersection) {
 					maxIntersection = (ri.width * ri.height);
 					screenId = i;
 				}

@@ -1,9 +1,12 @@
 package com.ralletor.warping.hierarchic.ui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,5 +101,29 @@ public class ConfigFileTest {
 				assertEquals(expected.getY(row, col), loaded.getY(row, col), 0);
 			}
 		}
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenOrReadIsReported() throws Exception {
+		File file = savedWarpedGrid();
+		String current = WarpFileConfiguratorUtil.getCurrentUsedWarpFile();
+		assertEquals(null, WarpFileConfiguratorUtil.generateTXTConfigFile(surface(1920, 1080), new File(folder.getRoot(), "missing/grid.txt"), true));
+		assertEquals(current, WarpFileConfiguratorUtil.getCurrentUsedWarpFile());
+
+		// Refused, not read: another suffix, a folder, a non-numeric grid size, a file cut short.
+		WarpSurface surface = surface(1920, 1080);
+		File other = new File(folder.getRoot(), "grid.cfg");
+		Files.copy(file.toPath(), other.toPath());
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(other, surface));
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(folder.newFolder("folder.txt"), surface));
+		List<String> lines = Files.readAllLines(file.toPath());
+		File wrong = new File(folder.getRoot(), "wrong.txt");
+		lines.set(1, "many");
+		Files.write(wrong.toPath(), lines);
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(wrong, surface));
+		lines.set(1, "33");
+		Files.write(wrong.toPath(), lines.subList(0, 100));
+		assertFalse(WarpFileConfiguratorUtil.readConfigFile(wrong, surface));
+		assertEquals(0, surface.getHierarchicX(ALL, WarpingMode.WARPING_MODE_KEYSTONE, 0, 0), 0);
 	}
 }
