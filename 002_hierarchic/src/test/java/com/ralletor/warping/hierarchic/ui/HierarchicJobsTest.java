@@ -216,7 +216,6 @@ public class HierarchicJobsTest extends JobsTestBase {
 		assertEquals(0.1, panel.floater.getIncrementValue(), 0);
 		click("Rotation mode");
 		assertEquals(0.1, panel.floater.getIncrementValue(), 0);
-		click("Scale mode");
 		click("Hierarchic point mode");
 		assertEquals(15, panel.floater.getIncrementValue(), 0);
 		key(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
