@@ -92,8 +92,8 @@ public class WarpingUIRunner implements FrameToggler {
 		startup.setVisible(true);
 		
 		if(startup.isOK()) {
-			logger.debug("Setup: Active Rows: "+ startup.getSelectedNbrOfRows() + " (max:"+25+")");
-			logger.debug("Setup: Active Cols: "+ startup.getSelectedNbrOfCols() + " (max:"+33+")");
+			logger.debug("Setup: Active Rows: "+ startup.getSelectedNbrOfRows() + " (max:"+WarpMatrix.MAX_ROWS+")");
+			logger.debug("Setup: Active Cols: "+ startup.getSelectedNbrOfCols() + " (max:"+WarpMatrix.MAX_COLS+")");
 			
 			outputResolutionWidth = startup.getSelectedOutputResolutionWidth();
 			outputResolutionHeight = startup.getSelectedOutputResolutionHeight();
@@ -146,8 +146,7 @@ public class WarpingUIRunner implements FrameToggler {
 			warpFrame.dispose();
 		}
 
-		// screen mode 0: normal window
-		warpFrame = createWarpFrame(warpPanel, 0);
+		warpFrame = createWarpFrame(warpPanel, WarpFrame.NORMAL_SCREEN_MODE);
 
 		warpFrame.setSize(SMALL_WIDTH, SMALL_HEIGHT);
 		warpFrame.setTitle("Barco Warping application");
@@ -162,8 +161,7 @@ public class WarpingUIRunner implements FrameToggler {
 			warpFrame.dispose();
 		}
 		
-		// screen mode 1: full screen
-		warpFrame = createWarpFrame(warpPanel, 1);
+		warpFrame = createWarpFrame(warpPanel, WarpFrame.FULL_SCREEN_MODE);
 		// This must happen before the frame becomes displayable, which AWT requires. The frame is
 		// only shown at the end of this method.
 		warpFrame.setUndecorated(true);

@@ -1,5 +1,7 @@
 package com.ralletor.warping.dao;
 
+import com.ralletor.warping.ui.WarpConstants;
+
 /**
  * The DAO for the hard edge.
  * 
@@ -13,13 +15,13 @@ public class WarpHardEdge {
 	private int typeOfHardEdge;
 
 	/**
-	 * Only types 1 and 2 are accepted, and any other value throws. The coordinate stays 0 until it
+	 * Only the vertical and horizontal types are accepted, and any other value throws. The coordinate stays 0 until it
 	 * is set.
 	 */
 	public WarpHardEdge( final int typeOfHardEdge ) {
-		// only the types 2 and 1 are known
-		if( typeOfHardEdge != 2
-				&& typeOfHardEdge != 1 )
+		// only the horizontal and vertical types are known
+		if( typeOfHardEdge != WarpConstants.HARD_EDGES_HORIZONTAL
+				&& typeOfHardEdge != WarpConstants.HARD_EDGES_VERTICAL )
 			throw new IllegalArgumentException( "Unknown type of hard edge." );
 
 		this.typeOfHardEdge = typeOfHardEdge;

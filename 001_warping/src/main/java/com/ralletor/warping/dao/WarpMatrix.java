@@ -1,6 +1,7 @@
 package com.ralletor.warping.dao;
 
 import com.ralletor.afw.log.Logger;
+import com.ralletor.warping.ui.WarpConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -518,10 +519,9 @@ public class WarpMatrix {
    */
   public List<WarpHardEdge> getWarpHardEdges(int typeOfHardEdge) {
     List<WarpHardEdge> hardEdges;
-    // 2 = horizontal, 1 = vertical
-    if (typeOfHardEdge == 2) {
+    if (typeOfHardEdge == WarpConstants.HARD_EDGES_HORIZONTAL) {
       hardEdges = horizontalHardEdges;
-    } else if (typeOfHardEdge == 1) {
+    } else if (typeOfHardEdge == WarpConstants.HARD_EDGES_VERTICAL) {
       hardEdges = verticalHardEdges;
     } else {
       throw new IllegalArgumentException("Unknown type of hard edge.");
@@ -546,7 +546,7 @@ public class WarpMatrix {
     if (okToAdd) {
       addedHardEdge = new WarpHardEdge(typeOfHardEdgeToAdd);
 
-      if (typeOfHardEdgeToAdd == 2) {
+      if (typeOfHardEdgeToAdd == WarpConstants.HARD_EDGES_HORIZONTAL) {
         logger.debug("adding a horizontal HardEdge (multiple of 8)");
 
         // The edge is half the output height rounded up to a multiple of 8. For example, 1050/2 =
@@ -564,7 +564,7 @@ public class WarpMatrix {
         addedHardEdge.setCoordinate(coord);
         horizontalHardEdges.add(addedHardEdge);
 
-      } else if (typeOfHardEdgeToAdd == 1) {
+      } else if (typeOfHardEdgeToAdd == WarpConstants.HARD_EDGES_VERTICAL) {
         logger.debug("adding a vertical HardEdge (multiple of 4)");
 
         // Half the output width is rounded up to a multiple of 4. For example, 1400/2 = 700 stays
@@ -590,15 +590,15 @@ public class WarpMatrix {
   private boolean checkHardEdge(int typeOfHardEdgeToAdd) {
     boolean okToAdd = false;
     String msg = null;
-    if (typeOfHardEdgeToAdd == 2) {
+    if (typeOfHardEdgeToAdd == WarpConstants.HARD_EDGES_HORIZONTAL) {
       if (horizontalHardEdges.size( ) == MAX_HORIZONTAL_HARD_EDGES) {
-        msg = "Maximum number of horizontal hard edges (=" + 1 + ") already added.";
+        msg = "Maximum number of horizontal hard edges (=" + MAX_HORIZONTAL_HARD_EDGES + ") already added.";
       } else {
         okToAdd = true;
       }
-    } else if (typeOfHardEdgeToAdd == 1) {
+    } else if (typeOfHardEdgeToAdd == WarpConstants.HARD_EDGES_VERTICAL) {
       if (verticalHardEdges.size( ) == MAX_VERTICAL_HARD_EDGES) {
-        msg = "Maximum number of vertical hard edges (=" + 1 + ") already added.";
+        msg = "Maximum number of vertical hard edges (=" + MAX_VERTICAL_HARD_EDGES + ") already added.";
       } else {
         okToAdd = true;
       }
@@ -635,16 +635,15 @@ public class WarpMatrix {
   }
 
   public void addHardEdge(WarpHardEdge hardEdgeToAdd) {
-    // The limit is the literal 1 rather than the MAX constants. A type other than 1 or 2 is
-    // silently ignored.
-    if (hardEdgeToAdd.getTypeOfHardEdge( ) == 1) {
-      if (verticalHardEdges.size( ) == 1) {
+    // A type other than vertical or horizontal is silently ignored.
+    if (hardEdgeToAdd.getTypeOfHardEdge( ) == WarpConstants.HARD_EDGES_VERTICAL) {
+      if (verticalHardEdges.size( ) == MAX_VERTICAL_HARD_EDGES) {
         throw new IllegalStateException("Maximum number of vertical hard edges reached.");
       } else {
         verticalHardEdges.add(hardEdgeToAdd);
       }
-    } else if (hardEdgeToAdd.getTypeOfHardEdge( ) == 2) {
-      if (horizontalHardEdges.size( ) == 1) {
+    } else if (hardEdgeToAdd.getTypeOfHardEdge( ) == WarpConstants.HARD_EDGES_HORIZONTAL) {
+      if (horizontalHardEdges.size( ) == MAX_HORIZONTAL_HARD_EDGES) {
         throw new IllegalStateException("Maximum number of horizontal hard edges reached.");
       } else {
         horizontalHardEdges.add(hardEdgeToAdd);

@@ -731,8 +731,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
 	    int column;
 	    WarpNode tmpNode;
-	    // the grid has 33 columns
-	    for (column = 0; column < 33; column++) {
+	    for (column = 0; column < WarpMatrix.MAX_COLS; column++) {
 		tmpNode = warpMatrix.getWarpNode(theRow, column);
 		toggleMultiSelectNode(tmpNode);
 	    }
@@ -749,8 +748,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
 	    int row;
 	    WarpNode tmpNode;
-	    // the grid has 25 rows
-	    for (row = 0; row < 25; row++) {
+	    for (row = 0; row < WarpMatrix.MAX_ROWS; row++) {
 		tmpNode = warpMatrix.getWarpNode(row, theColumn);
 		toggleMultiSelectNode(tmpNode);
 	    }
@@ -1092,28 +1090,24 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	WarpNode bottomMiddle;
 	WarpNode bottomRight;
 
-	/*
-	 * Neighbor positions: 1 = top left, 2 = top middle, 3 = top right, 4 = left, 5 = right,
-	 * 6 = bottom left, 7 = bottom middle, 8 = bottom right.
-	 */
 	if (onlyActive) {
-	    topLeft = warpMatrix.getActiveNeighborWarpNode(node, 1);
-	    topMiddle = warpMatrix.getActiveNeighborWarpNode(node, 2);
-	    topRight = warpMatrix.getActiveNeighborWarpNode(node, 3);
-	    left = warpMatrix.getActiveNeighborWarpNode(node, 4);
-	    right = warpMatrix.getActiveNeighborWarpNode(node, 5);
-	    bottomLeft = warpMatrix.getActiveNeighborWarpNode(node, 6);
-	    bottomMiddle = warpMatrix.getActiveNeighborWarpNode(node, 7);
-	    bottomRight = warpMatrix.getActiveNeighborWarpNode(node, 8);
+	    topLeft = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.TOP_LEFT_NODE);
+	    topMiddle = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.TOP_MIDDLE_NODE);
+	    topRight = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.TOP_RIGHT_NODE);
+	    left = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.LEFT_NODE);
+	    right = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.RIGHT_NODE);
+	    bottomLeft = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.BOTTOM_LEFT_NODE);
+	    bottomMiddle = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.BOTTOM_MIDDLE_NODE);
+	    bottomRight = warpMatrix.getActiveNeighborWarpNode(node, WarpMatrix.BOTTOM_RIGHT_NODE);
 	} else {
-	    topLeft = warpMatrix.getNeighborWarpNode(node, 1);
-	    topMiddle = warpMatrix.getNeighborWarpNode(node, 2);
-	    topRight = warpMatrix.getNeighborWarpNode(node, 3);
-	    left = warpMatrix.getNeighborWarpNode(node, 4);
-	    right = warpMatrix.getNeighborWarpNode(node, 5);
-	    bottomLeft = warpMatrix.getNeighborWarpNode(node, 6);
-	    bottomMiddle = warpMatrix.getNeighborWarpNode(node, 7);
-	    bottomRight = warpMatrix.getNeighborWarpNode(node, 8);
+	    topLeft = warpMatrix.getNeighborWarpNode(node, WarpMatrix.TOP_LEFT_NODE);
+	    topMiddle = warpMatrix.getNeighborWarpNode(node, WarpMatrix.TOP_MIDDLE_NODE);
+	    topRight = warpMatrix.getNeighborWarpNode(node, WarpMatrix.TOP_RIGHT_NODE);
+	    left = warpMatrix.getNeighborWarpNode(node, WarpMatrix.LEFT_NODE);
+	    right = warpMatrix.getNeighborWarpNode(node, WarpMatrix.RIGHT_NODE);
+	    bottomLeft = warpMatrix.getNeighborWarpNode(node, WarpMatrix.BOTTOM_LEFT_NODE);
+	    bottomMiddle = warpMatrix.getNeighborWarpNode(node, WarpMatrix.BOTTOM_MIDDLE_NODE);
+	    bottomRight = warpMatrix.getNeighborWarpNode(node, WarpMatrix.BOTTOM_RIGHT_NODE);
 	}
 
 	return constructPolygon(node, topLeft, topMiddle, topRight, left, right, bottomLeft, bottomMiddle, bottomRight);
@@ -1355,13 +1349,13 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
     private boolean doCheckCanNavigatHardEdges(int orientation) {
 	boolean canNavigate = false;
 
-	// Up/down cycles through type 2 edges and left/right through type 1 edges. Navigation needs at
+	// Up/down cycles through horizontal edges and left/right through vertical edges. Navigation needs at
 	// least two edges of the matching type; otherwise nothing changes and nothing is repainted.
-	if ((orientation == 1 || orientation == 2) && getHardEdgeCount(2) > 1) {
+	if ((orientation == WarpConstants.NAVIGATE_UP || orientation == WarpConstants.NAVIGATE_DOWN) && getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 1) {
 	    canNavigate = true;
 	}
 
-	if ((orientation == 3 || orientation == 4) && getHardEdgeCount(1) > 1) {
+	if ((orientation == WarpConstants.NAVIGATE_LEFT || orientation == WarpConstants.NAVIGATE_RIGHT) && getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 1) {
 	    canNavigate = true;
 	}
 
@@ -1377,22 +1371,22 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
 		// Edge navigation with no current edge picks the first edge of the type matching the arrow
 		// direction, falling back to the other type.
-		if (orientation == 1 || orientation == 2) {
-		    if (getHardEdgeCount(2) > 0) {
-			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(2)).get(0);
+		if (orientation == WarpConstants.NAVIGATE_UP || orientation == WarpConstants.NAVIGATE_DOWN) {
+		    if (getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 0) {
+			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL)).get(0);
 		    } else {
-			if (getHardEdgeCount(1) > 0) {
-			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(1)).get(0);
+			if (getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 0) {
+			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL)).get(0);
 			}
 		    }
 		} else {
 
-		    if (getHardEdgeCount(1) > 0) {
-			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(1)).get(0);
+		    if (getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 0) {
+			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL)).get(0);
 		    } else {
 
-			if (getHardEdgeCount(2) > 0) {
-			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(2)).get(0);
+			if (getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 0) {
+			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL)).get(0);
 			}
 
 		    }
@@ -1412,12 +1406,12 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
 		index = edges.indexOf(lastSelectedHardEdge);
 		switch (orientation) {
-		case 1:
-		case 3:
+		case WarpConstants.NAVIGATE_UP:
+		case WarpConstants.NAVIGATE_LEFT:
 		    index++;
 		    break;
-		case 2:
-		case 4:
+		case WarpConstants.NAVIGATE_DOWN:
+		case WarpConstants.NAVIGATE_RIGHT:
 		    index--;
 		    break;
 		default:
@@ -1456,27 +1450,27 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 		logger.debug("move HardEdge");
 
 		int coords;
-		// An edge is kept at least 32 px from both borders. Type 1 edges are clamped against the
-		// input width and type 2 against the input height. For example, width 1920 and coordinate
+		// An edge is kept at least 32 px from both borders. Vertical edges are clamped against the
+		// input width and horizontal ones against the input height. For example, width 1920 and coordinate
 		// 1886 + 4 = 1890 is clamped to 1888.
 		int pixelBoundary = 32;
 		int incrementValue;
 
-		// Type 1 edges step 4 px and type 2 edges step 8 px per keystroke, and the floater
+		// Vertical edges step 4 px and horizontal edges step 8 px per keystroke, and the floater
 		// increment is not used here. Up and left lower the coordinate; down and right raise it.
-		if (lastSelectedHardEdge.getTypeOfHardEdge() == 1) {
+		if (lastSelectedHardEdge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_VERTICAL) {
 		    incrementValue = 4;
 		} else {
 		    incrementValue = 8;
 		}
 		coords = lastSelectedHardEdge.getCoordinate();
 		switch (orientation) {
-		case 1:
-		case 3:
+		case WarpConstants.MOVE_UP:
+		case WarpConstants.MOVE_LEFT:
 		    coords -= incrementValue;
 		    break;
-		case 2:
-		case 4:
+		case WarpConstants.MOVE_DOWN:
+		case WarpConstants.MOVE_RIGHT:
 		    coords += incrementValue;
 		    break;
 		default:
@@ -1487,7 +1481,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 		/*
 		 * Check inner-coordinate boundaries
 		 */
-		if (lastSelectedHardEdge.getTypeOfHardEdge() == 1) {
+		if (lastSelectedHardEdge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_VERTICAL) {
 		    if (coords < pixelBoundary) {
 			logger.debug("in LEFT boundary");
 			coords = pixelBoundary;
@@ -1533,16 +1527,16 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	} else {
 	    logger.debug("Navigate from '" + lastSelectedWarpNode + "'");
 	    switch (orientation) {
-	    case 1:
+	    case WarpConstants.NAVIGATE_UP:
 		navigatedToNode = warpMatrix.getActiveNodeUp(lastSelectedWarpNode);
 		break;
-	    case 2:
+	    case WarpConstants.NAVIGATE_DOWN:
 		navigatedToNode = warpMatrix.getActiveNodeDown(lastSelectedWarpNode);
 		break;
-	    case 3:
+	    case WarpConstants.NAVIGATE_LEFT:
 		navigatedToNode = warpMatrix.getActiveNodeLeft(lastSelectedWarpNode);
 		break;
-	    case 4:
+	    case WarpConstants.NAVIGATE_RIGHT:
 		navigatedToNode = warpMatrix.getActiveNodeRight(lastSelectedWarpNode);
 		break;
 	    default:
@@ -1577,16 +1571,16 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	int tmpY = lastSelectedWarpNode.getScreenY();
 
 	switch (orientation) {
-	case 1:
+	case WarpConstants.MOVE_UP:
 	    tmpY -= increment;
 	    break;
-	case 2:
+	case WarpConstants.MOVE_DOWN:
 	    tmpY += increment;
 	    break;
-	case 3:
+	case WarpConstants.MOVE_LEFT:
 	    tmpX -= increment;
 	    break;
-	case 4:
+	case WarpConstants.MOVE_RIGHT:
 	    tmpX += increment;
 	    break;
 	default:
@@ -1642,16 +1636,16 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	    tmpY = tmpNode.getScreenY();
 
 	    switch (orientation) {
-	    case 1:
+	    case WarpConstants.MOVE_UP:
 		tmpY -= increment;
 		break;
-	    case 2:
+	    case WarpConstants.MOVE_DOWN:
 		tmpY += increment;
 		break;
-	    case 3:
+	    case WarpConstants.MOVE_LEFT:
 		tmpX -= increment;
 		break;
-	    case 4:
+	    case WarpConstants.MOVE_RIGHT:
 		tmpX += increment;
 		break;
 	    default:
@@ -1728,16 +1722,16 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	    logger.debug("Already in correct manipulation mode.");
     	} else {
     	    logger.debug("doToggleManipulationMode");
-    	    if (manipulationMode == 1) {
+    	    if (manipulationMode == WarpConstants.MANIPULATE_NODES) {
     		manipulatingNodes = true;
-    	    } else if (manipulationMode == 2) {
+    	    } else if (manipulationMode == WarpConstants.MANIPULATE_HARD_EDGES) {
     		manipulatingNodes = false;
     	    } else {
     		throw new IllegalArgumentException("Manipulation mode is unknown.");
     	    }
     	    this.manipulationMode = manipulationMode;
     	    // In hard-edge mode the full-screen toggle, hard-edge visibility and all multi-select
-    	    // items are disabled. They are enabled again only by switching back to mode 1.
+    	    // items are disabled. They are enabled again only by switching back to node mode.
     	    toggleFullScreenMenu.setEnabled(manipulatingNodes);
     	    showHardEdgesMenu.setEnabled(manipulatingNodes);
     

@@ -3,6 +3,7 @@ package com.ralletor.warping.ui;
 import com.ralletor.warping.calculator.InterpolationCalculator;
 import com.ralletor.warping.calculator.LinearInterpolationCalculator;
 import com.ralletor.warping.dao.WarpHardEdge;
+import com.ralletor.warping.dao.WarpMatrix;
 import com.ralletor.warping.dao.WarpNode;
 import com.ralletor.warping.ui.util.WarpImageUtil;
 
@@ -206,10 +207,10 @@ public class WarpPanel extends AbstractMouseWarpPanel {
      *            the current graphics
      */
     protected void paintHardEdges(Graphics g) {
-        // Edges of type 1 are drawn as vertical lines at x = coordinate over the full panel
+        // Vertical edges are drawn as vertical lines at x = coordinate over the full panel
         // height.
         List<WarpHardEdge> edges = warpMatrix
-                .getWarpHardEdges(1);
+                .getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL);
         Color hardEdgeColor;
         for (WarpHardEdge edge : edges) {
             // if the current hard edge is the mouse clicked hard edge - draw it in the active color
@@ -224,10 +225,10 @@ public class WarpPanel extends AbstractMouseWarpPanel {
                     this.getHeight());
         }
 
-        // Edges of type 2 are drawn as horizontal lines at y = coordinate over the full panel
+        // Horizontal edges are drawn as horizontal lines at y = coordinate over the full panel
         // width.
         edges = warpMatrix
-                .getWarpHardEdges(2);
+                .getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL);
         for (WarpHardEdge edge : edges) {
             // if the current hard edge is the mouse clicked hard edge - draw it in the active color
             if ((lastSelectedHardEdge != null) && (lastSelectedHardEdge == edge) && !manipulatingNodes) {
@@ -253,8 +254,8 @@ public class WarpPanel extends AbstractMouseWarpPanel {
     protected void paintNodes(Graphics g) {
         // Walks a fixed grid of 25 rows by 33 columns. The warp matrix has to return a non-null
         // node for every index in that range, or the paint stops with an exception.
-        for (int row = 0; row < 25; row++) {
-            for (int col = 0; col < 33; col++) {
+        for (int row = 0; row < WarpMatrix.MAX_ROWS; row++) {
+            for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
                 WarpNode node = warpMatrix.getWarpNode(row, col);
 
                 Image tmpImage = null;
@@ -277,14 +278,14 @@ public class WarpPanel extends AbstractMouseWarpPanel {
                         if (isMultiSelectNode(node)) {
                             tmpImage = activeMultiSelectDot;
                         } else {
-                            // Only levels 0, 1 and 2 are accepted. Any other value throws and
+                            // Only the OK, warning and error levels are accepted. Any other value throws and
                             // aborts the whole paint.
                             int level = node.getIndicatorLevelAll();
-                            if (level == 0) {
+                            if (level == WarpNode.INDICATOR_LEVEL_OK) {
                                 tmpImage = activeOKDot;
-                            } else if (level == 1) {
+                            } else if (level == WarpNode.INDICATOR_LEVEL_WARNING) {
                                 tmpImage = activeWarningDot;
-                            } else if (level == 2) {
+                            } else if (level == WarpNode.INDICATOR_LEVEL_ERROR) {
                                 tmpImage = activeErrorDot;
                             } else {
                                 throw new IllegalStateException(
@@ -304,11 +305,11 @@ public class WarpPanel extends AbstractMouseWarpPanel {
                         // at the small size.
                         Image inactiveImage;
                         int level = node.getIndicatorLevelAll();
-                        if (level == 0) {
+                        if (level == WarpNode.INDICATOR_LEVEL_OK) {
                             inactiveImage = activeOKDot;
-                        } else if (level == 1) {
+                        } else if (level == WarpNode.INDICATOR_LEVEL_WARNING) {
                             inactiveImage = activeWarningDot;
-                        } else if (level == 2) {
+                        } else if (level == WarpNode.INDICATOR_LEVEL_ERROR) {
                             inactiveImage = activeErrorDot;
                         } else {
                             throw new IllegalStateException(
@@ -349,8 +350,8 @@ public class WarpPanel extends AbstractMouseWarpPanel {
     protected void paintActiveNodeInterconnections(Graphics g) {
 
         if (paintActiveNodeInterconnection) {
-            for (int row = 0; row < 25; row++) {
-                for (int col = 0; col < 33; col++) {
+            for (int row = 0; row < WarpMatrix.MAX_ROWS; row++) {
+                for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
                     WarpNode node = warpMatrix.getWarpNode(row, col);
                     // Linking each active node only to its nearest active left and upper node
                     // draws every grid line once.
@@ -386,14 +387,14 @@ public class WarpPanel extends AbstractMouseWarpPanel {
     @Override
     protected void paintNodeInterconnections(Graphics g) {
         if (paintInactiveNodeInterconnection) {
-            for (int row = 0; row < 25; row++) {
-                for (int col = 0; col < 33; col++) {
+            for (int row = 0; row < WarpMatrix.MAX_ROWS; row++) {
+                for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
                     WarpNode node = warpMatrix.getWarpNode(row, col);
                     // A null neighbour means no line is drawn in that direction.
                     WarpNode leftNeighbour = warpMatrix.getNeighborWarpNode(
-                            node, 4);
+                            node, WarpMatrix.LEFT_NODE);
                     WarpNode topNeighbour = warpMatrix.getNeighborWarpNode(
-                            node, 2);
+                            node, WarpMatrix.TOP_MIDDLE_NODE);
                     g
                             .setColor(colorInactiveNodeIntersection);
                     if (leftNeighbour != null)

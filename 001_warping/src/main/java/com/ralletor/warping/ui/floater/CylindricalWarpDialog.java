@@ -590,7 +590,7 @@ public class CylindricalWarpDialog extends JDialog
 
 		// Rows 0..11 are computed and mirrored onto rows 24..13. Centre row 12 keeps its initNodes
 		// position.
-		for ( int column = 0; column < 33; column++ )
+		for ( int column = 0; column < WarpMatrix.MAX_COLS; column++ )
 		{
 			for ( int row = 0; row < intervals; row++ )
 			{
@@ -634,7 +634,7 @@ public class CylindricalWarpDialog extends JDialog
 		// Columns 0..16 are computed and mirrored to 32-column. Column 16 mirrors onto itself.
 		for ( int column = 0; column < nbrOfIntervals + 1; column++ )
 		{
-			for ( int row = 0; row < 25; row++ )
+			for ( int row = 0; row < WarpMatrix.MAX_ROWS; row++ )
 			{
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				// Reads y as already moved by horizontalCylindricalGradient.
@@ -667,7 +667,7 @@ public class CylindricalWarpDialog extends JDialog
 		int intervals = 16;
 
 		// Columns 0..15 are mirrored onto 32..17. Centre column 16 keeps its initNodes position.
-		for ( int row = 0; row < 25; row++ )
+		for ( int row = 0; row < WarpMatrix.MAX_ROWS; row++ )
 		{
 			for ( int column = 0; column < intervals; column++ )
 			{
@@ -709,7 +709,7 @@ public class CylindricalWarpDialog extends JDialog
 
 		for ( int row = 0; row < nbrOfIntervals + 1; row++ )
 		{
-			for ( int column = 0; column < 33; column++ )
+			for ( int column = 0; column < WarpMatrix.MAX_COLS; column++ )
 			{
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				// Reads x as already moved by verticalCylindricalGradient.

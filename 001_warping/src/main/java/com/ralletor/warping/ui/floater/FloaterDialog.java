@@ -5,6 +5,7 @@ import com.ralletor.warping.dao.WarpHardEdge;
 import com.ralletor.warping.dao.WarpMatrix;
 import com.ralletor.warping.dao.WarpNode;
 import com.ralletor.warping.ui.FrameToggler;
+import com.ralletor.warping.ui.WarpConstants;
 import com.ralletor.warping.ui.util.WarpImageUtil;
 
 import java.awt.Color;
@@ -144,26 +145,26 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         if (e.getModifiers() == KeyEvent.CTRL_MASK) {
             // move the active item
             if (e.getKeyCode() == KeyEvent.VK_UP) {
-                floaterListener.doMoveActive(1);
+                floaterListener.doMoveActive(WarpConstants.MOVE_UP);
             } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                floaterListener.doMoveActive(2);
+                floaterListener.doMoveActive(WarpConstants.MOVE_DOWN);
             } else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-                floaterListener.doMoveActive(3);
+                floaterListener.doMoveActive(WarpConstants.MOVE_LEFT);
             } else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-                floaterListener.doMoveActive(4);
+                floaterListener.doMoveActive(WarpConstants.MOVE_RIGHT);
             }else if (e.getKeyCode() == KeyEvent.VK_I) {
                 doCycleIncrementValues();
             }
         } else {
             //navigate
             if (e.getKeyCode() == KeyEvent.VK_UP) {
-                floaterListener.doNavigate(1);
+                floaterListener.doNavigate(WarpConstants.NAVIGATE_UP);
             } else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-                floaterListener.doNavigate(2);
+                floaterListener.doNavigate(WarpConstants.NAVIGATE_DOWN);
             } else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-                floaterListener.doNavigate(3);
+                floaterListener.doNavigate(WarpConstants.NAVIGATE_LEFT);
             } else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-                floaterListener.doNavigate(4);
+                floaterListener.doNavigate(WarpConstants.NAVIGATE_RIGHT);
             }
         }
     }
@@ -177,9 +178,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
     }
     
     /**
-     * Direction codes: 1 = up, 2 = down, 3 = left, 4 = right. Hard-edge types: 1 = vertical, 2 =
-     * horizontal. Names are empty so buttons show only their icon; createJButton supplies the
-     * tooltip.
+     * Names are empty so buttons show only their icon; createJButton supplies the tooltip.
      */
     private void initActions() {
         
@@ -215,49 +214,49 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         
         moveLeftAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_left_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doMove(3);
+                doMove(WarpConstants.MOVE_LEFT);
             }
         };
         
         moveRightAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_right_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doMove(4);
+                doMove(WarpConstants.MOVE_RIGHT);
             }
         };
         
         moveUpAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_up_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doMove(1);
+                doMove(WarpConstants.MOVE_UP);
             }
         };
         
         moveDownAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_down_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doMove(2);
+                doMove(WarpConstants.MOVE_DOWN);
             }
         };
         
         navigateLeftAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_left_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doNavigate(3);
+                doNavigate(WarpConstants.NAVIGATE_LEFT);
             }
         };
         
         navigateRightAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_right_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doNavigate(4);
+                doNavigate(WarpConstants.NAVIGATE_RIGHT);
             }
         };
         
         navigateUpAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_up_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doNavigate(1);
+                doNavigate(WarpConstants.NAVIGATE_UP);
             }
         };
         
         navigateDownAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_down_blue.png")){
             public void actionPerformed(ActionEvent e) {
-                doNavigate(2);
+                doNavigate(WarpConstants.NAVIGATE_DOWN);
             }
         };
         
@@ -275,13 +274,13 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         
         addHardEdgeVerticalAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/column_add.png")){
             public void actionPerformed(ActionEvent e) {
-                doAddHardEdge(1);
+                doAddHardEdge(WarpConstants.HARD_EDGES_VERTICAL);
             }
         };
         
         addHardEdgeHorizontalAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/row_add.png")){
             public void actionPerformed(ActionEvent e) {
-                doAddHardEdge(2);
+                doAddHardEdge(WarpConstants.HARD_EDGES_HORIZONTAL);
             }
         };
         
@@ -602,12 +601,12 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         setIndicatorColor(warpNode.getIndicatorLevelX(), horizontalMovedPercentageOutput);
         setIndicatorColor(warpNode.getIndicatorLevelY(), verticalMovedPercentageOutput);
         int indicatorAll = warpNode.getIndicatorLevelAll();  
-        if (indicatorAll == 0) {
+        if (indicatorAll == WarpNode.INDICATOR_LEVEL_OK) {
             statusIndicatorCurrentSelectedNode.setIcon(WarpImageUtil.getImageIcon("/images/gear_ok.png"));
            
-        } else if (indicatorAll == 1) {
+        } else if (indicatorAll == WarpNode.INDICATOR_LEVEL_WARNING) {
             statusIndicatorCurrentSelectedNode.setIcon(WarpImageUtil.getImageIcon("/images/gear_warning.png"));
-        } else if (indicatorAll == 2) {
+        } else if (indicatorAll == WarpNode.INDICATOR_LEVEL_ERROR) {
             statusIndicatorCurrentSelectedNode.setIcon(WarpImageUtil.getImageIcon("/images/gear_forbidden.png"));
         }
         
@@ -619,31 +618,30 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
      * cell in that range.
      */
     public void propagateMatrix(WarpMatrix warpMatrix) {
-        int indicatorLevel = 0;
-        // matrix of 25 rows by 33 columns
-        for (int row = 0 ; row < 25; row++) {
-            for (int col = 0; col < 33; col++) {
+        int indicatorLevel = WarpNode.INDICATOR_LEVEL_OK;
+        for (int row = 0 ; row < WarpMatrix.MAX_ROWS; row++) {
+            for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
                 WarpNode tmpNode = warpMatrix.getWarpNode(row, col);
                 if (tmpNode.getIndicatorLevelAll() > indicatorLevel) {
                     indicatorLevel = tmpNode.getIndicatorLevelAll();
                 }
                 // The break leaves only the current row. Later rows are still read, but the level
                 // only rises and cannot pass 2 from a valid node, so the result stays an error.
-                if (indicatorLevel == 2) {
+                if (indicatorLevel == WarpNode.INDICATOR_LEVEL_ERROR) {
                     break;
                 }
             }
         }
         
       // Only levels 0 to 2 change the icon; any other value leaves the previous icon and tooltip.
-      if (indicatorLevel == 0) {
+      if (indicatorLevel == WarpNode.INDICATOR_LEVEL_OK) {
             statusIndicatorMatrix.setIcon(WarpImageUtil.getImageIcon("/images/gear_ok.png"));
             statusIndicatorMatrix.setToolTipText("Status of all nodes: OK");
            
-        } else if (indicatorLevel == 1) {
+        } else if (indicatorLevel == WarpNode.INDICATOR_LEVEL_WARNING) {
             statusIndicatorMatrix.setIcon(WarpImageUtil.getImageIcon("/images/gear_warning.png"));
             statusIndicatorMatrix.setToolTipText("Status of all nodes: Warning");
-        } else if (indicatorLevel == 2) {
+        } else if (indicatorLevel == WarpNode.INDICATOR_LEVEL_ERROR) {
             statusIndicatorMatrix.setIcon(WarpImageUtil.getImageIcon("/images/gear_forbidden.png"));
             statusIndicatorMatrix.setToolTipText("Status of all nodes: Error");
         }
@@ -651,11 +649,11 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
     }
     
     private void setIndicatorColor(int level, JLabel label){
-        if (level == 2){
+        if (level == WarpNode.INDICATOR_LEVEL_ERROR){
             label.setForeground(Color.RED);
-        } else if (level == 1){
+        } else if (level == WarpNode.INDICATOR_LEVEL_WARNING){
             label.setForeground(Color.ORANGE);
-        }  else if (level == 0){
+        }  else if (level == WarpNode.INDICATOR_LEVEL_OK){
             label.setForeground(Color.GREEN);
         }
     }
@@ -667,14 +665,14 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
      * move states set by syncHardEdgeActions.
      */
     public void propagateHardEdgeCoords(WarpHardEdge hardEdge) {
-        if (hardEdge.getTypeOfHardEdge() == 1) {
+        if (hardEdge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_VERTICAL) {
             moveLeftAction.setEnabled(true);
             moveRightAction.setEnabled(true);
             moveUpAction.setEnabled(false);
             moveDownAction.setEnabled(false);
             xPositionOutput.setText(String.valueOf(hardEdge.getCoordinate()));
             yPositionOutput.setText("NA");
-        } else if (hardEdge.getTypeOfHardEdge() == 2) {
+        } else if (hardEdge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_HORIZONTAL) {
             moveLeftAction.setEnabled(false);
             moveRightAction.setEnabled(false);
             moveUpAction.setEnabled(true);
@@ -687,11 +685,11 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
     }
     
     /**
-     * Mode code 1 tells the listener it is in node mode. Every control that hard-edge mode may
+     * MANIPULATE_NODES tells the listener it is in node mode. Every control that hard-edge mode may
      * have disabled is re-enabled here, including the increment box.
      */
     private void doManipulateNodes() {
-        floaterListener.doToggleManipulationMode(1);
+        floaterListener.doToggleManipulationMode(WarpConstants.MANIPULATE_NODES);
         increaseActiveNodesAction.setEnabled(true);
         decreaseActiveNodesAction.setEnabled(true);
         resetGridAction.setEnabled(true);
@@ -710,11 +708,11 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
     }
     
     /**
-     * Mode code 2 tells the listener it is in hard-edge mode. The move and navigate states then
+     * MANIPULATE_HARD_EDGES tells the listener it is in hard-edge mode. The move and navigate states then
      * depend on how many hard edges exist, so they are left to syncHardEdgeActions.
      */
     private void doManipulateHardEdges() {
-        floaterListener.doToggleManipulationMode(2);
+        floaterListener.doToggleManipulationMode(WarpConstants.MANIPULATE_HARD_EDGES);
         increaseActiveNodesAction.setEnabled(false);
         decreaseActiveNodesAction.setEnabled(false);
         resetGridAction.setEnabled(false);
@@ -737,16 +735,16 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
         boolean horizontalNavigate = false;
         boolean verticalMove = false;
         boolean verticalNavigate = false;
-        if (floaterListener.getHardEdgeCount(2) > 0) {
+        if (floaterListener.getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 0) {
             horizontalMove = true;
         }
-        if (floaterListener.getHardEdgeCount(2) > 1) {
+        if (floaterListener.getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 1) {
             horizontalNavigate = true;
         }
-        if (floaterListener.getHardEdgeCount(1) > 0) {
+        if (floaterListener.getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 0) {
             verticalMove = true;
         }
-        if (floaterListener.getHardEdgeCount(1) > 1) {
+        if (floaterListener.getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 1) {
             verticalNavigate = true;
         }
         moveUpAction.setEnabled(horizontalMove);

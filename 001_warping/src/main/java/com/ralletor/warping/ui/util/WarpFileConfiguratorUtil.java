@@ -4,6 +4,7 @@ import com.ralletor.afw.log.Logger;
 import com.ralletor.warping.dao.WarpHardEdge;
 import com.ralletor.warping.dao.WarpMatrix;
 import com.ralletor.warping.dao.WarpNode;
+import com.ralletor.warping.ui.WarpConstants;
 
 import java.awt.Point;
 import java.io.BufferedReader;
@@ -142,10 +143,10 @@ public class WarpFileConfiguratorUtil {
 		configuration.append("0");
 		configuration.append("\n");
 		// Gy
-		configuration.append(25);
+		configuration.append(WarpMatrix.MAX_ROWS);
 		configuration.append("\n");
 		// Gx
-		configuration.append(33);
+		configuration.append(WarpMatrix.MAX_COLS);
 		configuration.append("\n");
 		// W0
 		configuration.append(warpMatrix.getOutputResolutionWidth()); 
@@ -170,8 +171,8 @@ public class WarpFileConfiguratorUtil {
 		configuration.append("\n");
 		
 		WarpNode tmpNode = null;
-		for (int row = 0; row < 25; row++) {
-			for (int col = 0; col < 33; col++) {
+		for (int row = 0; row < WarpMatrix.MAX_ROWS; row++) {
+			for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
 				tmpNode = warpMatrix.getWarpNode(row, col);
 				// Node coordinates are ints, and ".000000" is appended as a literal.
 				// readConfigFile truncates back to int, so a write/read round trip keeps the same
@@ -184,13 +185,13 @@ public class WarpFileConfiguratorUtil {
 			}
 		}
 		
-		// vertical hard edges (type 1)
+		// vertical hard edges
 		List<WarpHardEdge> edges = 
-			warpMatrix.getWarpHardEdges(1);
+			warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL);
 		WarpFileConfiguratorUtil.writeHardEdgeConfig(configuration, edges);
 			
-		// horizontal hard edges (type 2)
-		edges = warpMatrix.getWarpHardEdges(2);
+		// horizontal hard edges
+		edges = warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL);
 		WarpFileConfiguratorUtil.writeHardEdgeConfig(configuration, edges);
 				
 		writeCylindricalWarpConfig(configuration, warpMatrix);
@@ -210,11 +211,11 @@ public class WarpFileConfiguratorUtil {
 
 		String typeDescription;
 		for (WarpHardEdge edge : edges) {
-			// Type 2 is horizontal and type 1 is vertical, the same mapping that convertToHardEdge
-			// uses. Any other type aborts the whole configuration build.
-			if (edge.getTypeOfHardEdge() == 2) {
+			// The same mapping that convertToHardEdge uses. Any other type aborts the whole
+			// configuration build.
+			if (edge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_HORIZONTAL) {
 				typeDescription = "hardedge_horizontal";
-			} else if (edge.getTypeOfHardEdge() == 1) {
+			} else if (edge.getTypeOfHardEdge() == WarpConstants.HARD_EDGES_VERTICAL) {
 				typeDescription = "hardedge_vertical";
 			} else {
 				throw new IllegalStateException("Unknown hard edge type '" 
@@ -305,7 +306,7 @@ public class WarpFileConfiguratorUtil {
 				bufferedReader = new BufferedReader(fileReader);
 				
 				// The grid size matches the 25x33 nodes written by getConfiguration.
-				Point[][] points = new Point[25][33];
+				Point[][] points = new Point[WarpMatrix.MAX_ROWS][WarpMatrix.MAX_COLS];
 				List<WarpHardEdge> hardEdges = new ArrayList<WarpHardEdge>();
 				
 				// GDF
@@ -323,7 +324,7 @@ public class WarpFileConfiguratorUtil {
 					logger.debug("Gy: '" + line + "'");
 					// Gy and Gx must match the fixed 25x33 grid exactly as text, so a value such
 					// as "25.0" is rejected.
-					if (line == null || !line.equals(Integer.toString(25))) {
+					if (line == null || !line.equals(Integer.toString(WarpMatrix.MAX_ROWS))) {
 						logger.error("Gy value is incorrect.");
 						fileIsOK = false;
 					}
@@ -333,7 +334,7 @@ public class WarpFileConfiguratorUtil {
 					// Gx
 					line = bufferedReader.readLine();
 					logger.debug("Gx: '" + line + "'");
-					if (line == null || !line.equals(Integer.toString(33))) {
+					if (line == null || !line.equals(Integer.toString(WarpMatrix.MAX_COLS))) {
 						logger.error("Gx value is incorrect.");
 						fileIsOK = false;
 					}
@@ -390,8 +391,8 @@ public class WarpFileConfiguratorUtil {
 				// Exactly 825 node lines are expected, in row-major order, and are read only after a
 				// correct header. A missing or empty line makes convertToPoint throw
 				// IllegalArgumentException, which refuses the file below.
-				for (int row = 0; fileIsOK && row < 25; row++) {
-					for (int col = 0; col < 33; col++) {
+				for (int row = 0; fileIsOK && row < WarpMatrix.MAX_ROWS; row++) {
+					for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
 						line = bufferedReader.readLine(); 
 						// convert the string (containing two float values) 
 						// to a Point
@@ -440,8 +441,8 @@ public class WarpFileConfiguratorUtil {
 				if (fileIsOK) {
 					warpMatrix.setInputResolution(width0, height0);
 					warpMatrix.setOutputResolution(width1, height1);
-					for (int row = 0; row < 25; row++) {
-						for (int col = 0; col < 33; col++) {
+					for (int row = 0; row < WarpMatrix.MAX_ROWS; row++) {
+						for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
 							point = points[row][col];
 							WarpNode node = warpMatrix.getWarpNode(row, col);
 							node.setScreenX(point.x);
@@ -553,10 +554,9 @@ public class WarpFileConfiguratorUtil {
 		String part01 = line.substring(0, index01);
 		String part02 = line.substring(index01+1, line.length()).trim();
 		
-		// 2 = horizontal, 1 = vertical
-		int typeOfHardEdge = 2;
+		int typeOfHardEdge = WarpConstants.HARD_EDGES_HORIZONTAL;
 		if (part01.equals("hardedge_vertical")) {
-			typeOfHardEdge = 1;
+			typeOfHardEdge = WarpConstants.HARD_EDGES_VERTICAL;
 		}
 		
 		hardEdge = new WarpHardEdge(typeOfHardEdge);
@@ -597,7 +597,7 @@ public class WarpFileConfiguratorUtil {
 		WarpNode tmpNode;
 		// Only row 0 is scanned. Because the result starts at 0, it is 0 when all Y values are
 		// negative.
-		for (int col = 0; col < 33; col++) {
+		for (int col = 0; col < WarpMatrix.MAX_COLS; col++) {
 			tmpNode = warpMatrix.getWarpNode(0, col);
 			if(tmpNode.getScreenY() > maxValue) {
 				maxValue = tmpNode.getScreenY();
