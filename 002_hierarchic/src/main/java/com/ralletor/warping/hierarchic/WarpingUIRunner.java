@@ -284,7 +284,7 @@ public class WarpingUIRunner implements FrameToggler {
 		}
 
 		// Create new dialog:
-		this.warpFrame = createWarpFrame(this.warpPanel, 0);
+		this.warpFrame = createWarpFrame(this.warpPanel, WarpFrame.NORMAL_SCREEN_MODE);
 		this.warpFrame.setSize(SMALL_WIDTH, SMALL_HEIGHT);
 		this.warpFrame.setTitle("Barco Warping application");
 		this.warpPanel.setParent(this.warpFrame);
@@ -303,7 +303,7 @@ public class WarpingUIRunner implements FrameToggler {
 		}
 
 		// Create new dialog:
-		this.warpFrame = createWarpFrame(this.warpPanel, 1);
+		this.warpFrame = createWarpFrame(this.warpPanel, WarpFrame.FULL_SCREEN_MODE);
 
 		// Frame.setUndecorated must be called while the frame is not displayable. The new frame
 		// has not been shown yet, so this call must stay before setVisible.
@@ -330,8 +330,8 @@ public class WarpingUIRunner implements FrameToggler {
 	}
 
 	/**
-	 * screenType is 0 for the normal frame and 1 for the full-screen frame. Also stores the frame
-	 * in warpFrame.
+	 * screenType is WarpFrame.NORMAL_SCREEN_MODE or FULL_SCREEN_MODE. Also stores the frame in
+	 * warpFrame.
 	 */
 	private WarpFrame createWarpFrame(AbstractWarpPanel warpPanel, int screenType) 
 	{

@@ -364,9 +364,9 @@ public class WarpHierarchicMatrix {
 			// different coefficients.
 			for (int level = 1; level <= 21; level++)
 			{
-				for (int yh = 0; yh < 33; yh++)
+				for (int yh = 0; yh < MAX_WARP_POINTS; yh++)
 				{
-					for (int xh = 0; xh < 33; xh++)
+					for (int xh = 0; xh < MAX_WARP_POINTS; xh++)
 					{
 						if (hierarchicAnchorPointLevel[yh][xh] == level) 
 						{

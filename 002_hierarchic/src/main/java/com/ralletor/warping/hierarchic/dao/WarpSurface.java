@@ -52,8 +52,7 @@ public class WarpSurface {
 	
 	public WarpSurface(int outputResolutionWidth, int outputResolutionHeight) {
 		warpHierarchicMatrix = new WarpHierarchicMatrix(outputResolutionWidth, outputResolutionHeight);
-		// The grid is always 33 x 33, matching MAX_COLS and MAX_ROWS.
-		warpMatrix = new WarpMatrix(33, 33);
+		warpMatrix = new WarpMatrix(MAX_COLS, MAX_ROWS);
 		selectedArea = WarpingArea.WARPING_AREA_1_ALL;
 		selectedMode = WarpingMode.WARPING_MODE_HIERARCHIC_POINT;
 	}
@@ -67,11 +66,11 @@ public class WarpSurface {
 
 		// The counts must be 2 or an odd number from 3 to 33. The possible-values lists hold the
 		// counts that increase and decrease step through.
-		if (activeCols < 2  || activeCols > 33) {
+		if (activeCols < 2  || activeCols > MAX_COLS) {
 			throw new IllegalArgumentException("Nbr of active columns should be between 2 and 33.");
 		}
 
-		if (activeRows < 2  || activeRows > 33 ) {
+		if (activeRows < 2  || activeRows > MAX_ROWS ) {
 			throw new IllegalArgumentException("Nbr of active rows should be between 2 and 33.");
 		}
 		
@@ -151,7 +150,7 @@ public class WarpSurface {
 	public WarpMatrix getDisplacement(WarpingArea area)	{
 		// A separate matrix is used so that reading one area's displacement leaves warpMatrix and
 		// its active flags untouched.
-		WarpMatrix tmpWarpMatrix = new WarpMatrix(33, 33);
+		WarpMatrix tmpWarpMatrix = new WarpMatrix(MAX_COLS, MAX_ROWS);
 		warpHierarchicMatrix.ConvertHierarchicToFlatDispalcements(
 				area, 
 				false, tmpWarpMatrix);
@@ -293,7 +292,7 @@ public class WarpSurface {
 		}
 		
 		// Anything outside the 33 x 33 grid gives null instead of an index error.
-		if ((row > -1) && (column > -1) && (row < 33) && (column < 33)) {
+		if ((row > -1) && (column > -1) && (row < MAX_ROWS) && (column < MAX_COLS)) {
 			neighborPoint = getWarpMatrixPoint(row + 0, column + 0);
 		}
 		
@@ -340,7 +339,7 @@ public class WarpSurface {
 			logger.debug("Not yet implemented for orientation '" + orientation + "'");
 		}
 
-		if ((row > -1) && (column > -1) && (row < 33) && (column < 33)) {
+		if ((row > -1) && (column > -1) && (row < MAX_ROWS) && (column < MAX_COLS)) {
 			neighborPoint = getWarpMatrixPoint(row + 0, column + 0);
 		}
 		

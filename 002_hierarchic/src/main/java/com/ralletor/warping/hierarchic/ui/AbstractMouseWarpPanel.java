@@ -366,33 +366,32 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                 && warpSurface.getSelectedMode() != WarpHierarchicMatrix.WarpingMode.WARPING_MODE_ROTATE
                 && warpSurface.getSelectedMode() != WarpHierarchicMatrix.WarpingMode.WARPING_MODE_AXIS_POSITION)
                 {
-                    // orientation codes: 3 = left, 4 = right, 1 = up, 2 = down
                     int orientationHor = -1, orientationVer = -1;
                     double incrementHor = 1, incrementVer = 1;
                     
                     // Horizontal and vertical movement become two separate moves. Each has a
                     // direction code and a positive distance, and an axis with no movement is
-                    // skipped. For example, from (100,50) to (97,54) gives code 3 with 3, then
-                    // code 2 with 4. This block runs in the listed modes whether or not the
+                    // skipped. For example, from (100,50) to (97,54) gives MOVE_LEFT with 3, then
+                    // MOVE_DOWN with 4. This block runs in the listed modes whether or not the
                     // dragged point is multi-selected.
                     if (xNewValue < deltaX)
                     { 
-                        orientationHor = 3;
+                        orientationHor = WarpConstants.MOVE_LEFT;
                         incrementHor = deltaX - xNewValue;
                     }
                     else if (xNewValue > deltaX)
                     {
-                        orientationHor = 4;
+                        orientationHor = WarpConstants.MOVE_RIGHT;
                         incrementHor = xNewValue - deltaX;
                     }
                     if (yNewValue < deltaY)
                     {
-                        orientationVer = 1;
+                        orientationVer = WarpConstants.MOVE_UP;
                         incrementVer = deltaY - yNewValue;
                     }
                     else if (yNewValue > deltaY)
                     {
-                        orientationVer = 2;
+                        orientationVer = WarpConstants.MOVE_DOWN;
                         incrementVer = yNewValue - deltaY;
                     }
                     if (orientationHor > -1)

@@ -1049,7 +1049,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
     }
 
     /**
-     * Positions 1 to 8 go to the surface's neighbour lookups. With onlyActive the active-neighbour
+     * The eight neighbour positions go to the surface's neighbour lookups. With onlyActive the active-neighbour
      * lookup is used instead. Any neighbour that comes back null is left out of the outline.
      */
     public Polygon getDemarcationPolygon(WarpMatrixPoint point, boolean onlyActive)
@@ -1062,33 +1062,31 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
         WarpMatrixPoint bottomLeft;
         WarpMatrixPoint bottomMiddle;
         WarpMatrixPoint bottomRight;
-
-        // Neighbour positions: 1-3 top row, 4 left, 5 right, 6-8 bottom row.
         if (onlyActive)
         {
-            topLeft = warpSurface.getActiveNeighborWarpMatrixPoint(point, 1);
-            topMiddle = warpSurface.getActiveNeighborWarpMatrixPoint(point, 2);
-            topRight = warpSurface.getActiveNeighborWarpMatrixPoint(point, 3);
+            topLeft = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.TOP_LEFT_POINT);
+            topMiddle = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.TOP_MIDDLE_POINT);
+            topRight = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.TOP_RIGHT_POINT);
 
-            left = warpSurface.getActiveNeighborWarpMatrixPoint(point, 4);
-            right = warpSurface.getActiveNeighborWarpMatrixPoint(point, 5);
+            left = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.LEFT_POINT);
+            right = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.RIGHT_POINT);
 
-            bottomLeft = warpSurface.getActiveNeighborWarpMatrixPoint(point, 6);
-            bottomMiddle = warpSurface.getActiveNeighborWarpMatrixPoint(point, 7);
-            bottomRight = warpSurface.getActiveNeighborWarpMatrixPoint(point, 8);
+            bottomLeft = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_LEFT_POINT);
+            bottomMiddle = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_MIDDLE_POINT);
+            bottomRight = warpSurface.getActiveNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_RIGHT_POINT);
         }
         else
         {
-            topLeft = warpSurface.getNeighborWarpMatrixPoint(point, 1);
-            topMiddle = warpSurface.getNeighborWarpMatrixPoint(point, 2);
-            topRight = warpSurface.getNeighborWarpMatrixPoint(point, 3);
+            topLeft = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.TOP_LEFT_POINT);
+            topMiddle = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.TOP_MIDDLE_POINT);
+            topRight = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.TOP_RIGHT_POINT);
 
-            left = warpSurface.getNeighborWarpMatrixPoint(point, 4);
-            right = warpSurface.getNeighborWarpMatrixPoint(point, 5);
+            left = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.LEFT_POINT);
+            right = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.RIGHT_POINT);
 
-            bottomLeft = warpSurface.getNeighborWarpMatrixPoint(point, 6);
-            bottomMiddle = warpSurface.getNeighborWarpMatrixPoint(point, 7);
-            bottomRight = warpSurface.getNeighborWarpMatrixPoint(point, 8);
+            bottomLeft = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_LEFT_POINT);
+            bottomMiddle = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_MIDDLE_POINT);
+            bottomRight = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.BOTTOM_RIGHT_POINT);
         }
         return constructPolygon(point, topLeft, topMiddle, topRight, left, right, bottomLeft, bottomMiddle, bottomRight);
     }
@@ -1543,16 +1541,16 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
             switch (orientation)
             {
-            case 1:
+            case WarpConstants.NAVIGATE_UP:
                 navigatedToPoint = warpSurface.getActivePointUp(lastSelectedWarpMatrixPoint);
                 break;
-            case 2:
+            case WarpConstants.NAVIGATE_DOWN:
                 navigatedToPoint = warpSurface.getActivePointDown(lastSelectedWarpMatrixPoint);
                 break;
-            case 3:
+            case WarpConstants.NAVIGATE_LEFT:
                 navigatedToPoint = warpSurface.getActivePointLeft(lastSelectedWarpMatrixPoint);
                 break;
-            case 4:
+            case WarpConstants.NAVIGATE_RIGHT:
                 navigatedToPoint = warpSurface.getActivePointRight(lastSelectedWarpMatrixPoint);
                 break;
             default:
@@ -1602,19 +1600,19 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
         // still converted and repainted.
         switch (orientation)
         {
-        case 1:
+        case WarpConstants.MOVE_UP:
             tmpY = tmpY - increment;
             bY = true;
             break;
-        case 2:
+        case WarpConstants.MOVE_DOWN:
             tmpY = tmpY + increment;
             bY = true;
             break;
-        case 3:
+        case WarpConstants.MOVE_LEFT:
             tmpX = tmpX - increment;
             bX = true;
             break;
-        case 4:
+        case WarpConstants.MOVE_RIGHT:
             tmpX = tmpX + increment;
             bX = true;
             break;
@@ -1679,19 +1677,19 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
         switch (orientation)
         {
-        case 1:
+        case WarpConstants.MOVE_UP:
             tmpY = tmpY - increment;
             bY = true;
             break;
-        case 2:
+        case WarpConstants.MOVE_DOWN:
             tmpY = tmpY + increment;
             bY = true;
             break;
-        case 3:
+        case WarpConstants.MOVE_LEFT:
             tmpX = tmpX - increment;
             bX = true;
             break;
-        case 4:
+        case WarpConstants.MOVE_RIGHT:
             tmpX = tmpX + increment;
             bX = true;
             break;
@@ -1782,19 +1780,19 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
             switch (orientation)
             {
-            case 1:
+            case WarpConstants.MOVE_UP:
                 tmpY = tmpY - increment;
                 bY = true;
                 break;
-            case 2:
+            case WarpConstants.MOVE_DOWN:
                 tmpY = tmpY + increment;
                 bY = true;
                 break;
-            case 3:
+            case WarpConstants.MOVE_LEFT:
                 tmpX = tmpX - increment;
                 bX = true;
                 break;
-            case 4:
+            case WarpConstants.MOVE_RIGHT:
                 tmpX = tmpX + increment;
                 bX = true;
                 break;
@@ -1879,7 +1877,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
     /**
      * Sets the given manipulation mode.<br/>
-     * Only mode 1 is known; it sets the {@link #manipulatingPoints} attribute to <code>true</code>.
+     * Only MANIPULATE_POINTS is known; it sets the {@link #manipulatingPoints} attribute to <code>true</code>.
      * 
      * @param manipulationMode
      *            the mode to activate.
@@ -1888,7 +1886,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
      */
     public void doToggleManipulationMode(int manipulationMode) throws IllegalArgumentException
     {
-        // manipulationMode starts at -1, so the first call with mode 1 always runs.
+        // manipulationMode starts at -1, so the first call with MANIPULATE_POINTS always runs.
         if (this.manipulationMode == manipulationMode)
         {
             logger.debug("Already in correct manipulation mode.");
@@ -1897,7 +1895,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
         logger.debug("doToggleManipulationMode");
 
-        if (manipulationMode == 1)
+        if (manipulationMode == WarpConstants.MANIPULATE_POINTS)
         {
             manipulatingPoints = true;
         }

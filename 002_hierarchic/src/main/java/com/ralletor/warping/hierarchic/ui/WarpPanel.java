@@ -463,8 +463,8 @@ public class WarpPanel extends AbstractMouseWarpPanel {
 
                     WarpMatrixPoint point = warpSurface.getWarpMatrixPoint(i, ix);
 
-                    WarpMatrixPoint leftNeighbour = warpSurface.getNeighborWarpMatrixPoint(point, 4);
-                    WarpMatrixPoint topNeighbour = warpSurface.getNeighborWarpMatrixPoint(point, 2);
+                    WarpMatrixPoint leftNeighbour = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.LEFT_POINT);
+                    WarpMatrixPoint topNeighbour = warpSurface.getNeighborWarpMatrixPoint(point, WarpSurface.TOP_MIDDLE_POINT);
 
                     // Draw the connections
                     g.setColor(colorInactivePointIntersection);

@@ -10,6 +10,7 @@ import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
 import com.ralletor.warping.hierarchic.dao.WarpMatrixPoint;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
 import com.ralletor.warping.hierarchic.ui.FrameToggler;
+import com.ralletor.warping.hierarchic.ui.WarpConstants;
 import com.ralletor.warping.hierarchic.ui.util.WarpImageUtil;
 
 import java.awt.Component;
@@ -325,19 +326,19 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 			// Direction codes are the same as for the panel buttons: 1 up, 2 down, 3 left, 4
 			// right. Ctrl+arrow moves the active point, and a plain arrow navigates.
 			if (e.getKeyCode() == KeyEvent.VK_UP) {
-				floaterListener.doMoveActive(1);
+				floaterListener.doMoveActive(WarpConstants.MOVE_UP);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-				floaterListener.doMoveActive(2);
+				floaterListener.doMoveActive(WarpConstants.MOVE_DOWN);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-				floaterListener.doMoveActive(3);
+				floaterListener.doMoveActive(WarpConstants.MOVE_LEFT);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-				floaterListener.doMoveActive(4);
+				floaterListener.doMoveActive(WarpConstants.MOVE_RIGHT);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_C) // toggle column multiselect
@@ -351,19 +352,19 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		}
 		else {
 			if (e.getKeyCode() == KeyEvent.VK_UP) {
-				floaterListener.doNavigate(1);
+				floaterListener.doNavigate(WarpConstants.NAVIGATE_UP);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-				floaterListener.doNavigate(2);
+				floaterListener.doNavigate(WarpConstants.NAVIGATE_DOWN);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-				floaterListener.doNavigate(3);
+				floaterListener.doNavigate(WarpConstants.NAVIGATE_LEFT);
 
 			}
 			else if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-				floaterListener.doNavigate(4);
+				floaterListener.doNavigate(WarpConstants.NAVIGATE_RIGHT);
 
 			}
 		}
@@ -572,7 +573,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.moveLeftAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_left_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doMove(3);
+				doMove(WarpConstants.MOVE_LEFT);
 			}
 
 		};
@@ -581,7 +582,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.moveRightAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_right_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doMove(4);
+				doMove(WarpConstants.MOVE_RIGHT);
 			}
 		};
 
@@ -589,7 +590,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.moveUpAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_up_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doMove(1);
+				doMove(WarpConstants.MOVE_UP);
 			}
 		};
 
@@ -597,7 +598,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.moveDownAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/arrow_down_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doMove(2);
+				doMove(WarpConstants.MOVE_DOWN);
 			}
 		};
 
@@ -605,7 +606,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.navigateLeftAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_left_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doNavigate(3);
+				doNavigate(WarpConstants.NAVIGATE_LEFT);
 			}
 		};
 
@@ -613,7 +614,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.navigateRightAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_right_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doNavigate(4);
+				doNavigate(WarpConstants.NAVIGATE_RIGHT);
 			}
 		};
 
@@ -621,7 +622,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.navigateUpAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_up_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doNavigate(1);
+				doNavigate(WarpConstants.NAVIGATE_UP);
 			}
 		};
 
@@ -629,7 +630,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		this.navigateDownAction = new AbstractAction("", WarpImageUtil.getImageIcon("/images/nav_down_blue.png")) {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
-				doNavigate(2);
+				doNavigate(WarpConstants.NAVIGATE_DOWN);
 			}
 		};
 
@@ -1923,7 +1924,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 	private void doManipulatePoints() {
 		// Informs the floater listener first, then enables every action that acts on points, along
 		// with the step combo box.
-		floaterListener.doToggleManipulationMode(1);
+		floaterListener.doToggleManipulationMode(WarpConstants.MANIPULATE_POINTS);
 		increaseActivePointsAction.setEnabled(true);
 		decreaseActivePointsAction.setEnabled(true);
 		resetGridAction.setEnabled(true);
