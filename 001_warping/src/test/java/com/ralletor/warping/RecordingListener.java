@@ -49,17 +49,17 @@ public class RecordingListener implements UIExtendedRunnerListener {
 
 	public void resetWarpBoard() { calls.add("resetWarpBoard"); }
 
-	public void doResizeAndPosition(int deltaX, int deltaY, int resizeX, int resizeY) {
-		calls.add("doResizeAndPosition " + deltaX + " " + deltaY + " " + resizeX + " " + resizeY);
+	public void doResizeAndPosition(int top, int left, int width, int height) {
+		calls.add("doResizeAndPosition " + top + " " + left + " " + width + " " + height);
 	}
 
 	public void showOsdWarpBackground() { calls.add("showOsdWarpBackground"); }
 	public void hideOsdWarpBackground() { calls.add("hideOsdWarpBackground"); }
 	public void showWarpGrid() { calls.add("showWarpGrid"); }
 	public void hideWarpGrid() { calls.add("hideWarpGrid"); }
-	public void showWarpGridPoints(int rows, int cols) { calls.add("showWarpGridPoints " + rows + " " + cols); }
+	public void showWarpGridPoints(int cols, int rows) { calls.add("showWarpGridPoints " + cols + " " + rows); }
 	public void hideWarpGridPoints() { calls.add("hideWarpGridPoints"); }
-	public void showWarpGridSelectionPoint(int row, int column) { calls.add("showWarpGridSelectionPoint " + row + " " + column); }
-	public void showWarpGridAxisSelectionPoint(int row, int column) { calls.add("showWarpGridAxisSelectionPoint " + row + " " + column); }
+	public void showWarpGridSelectionPoint(int x, int y) { calls.add("showWarpGridSelectionPoint " + x + " " + y); }
+	public void showWarpGridAxisSelectionPoint(int x, int y) { calls.add("showWarpGridAxisSelectionPoint " + x + " " + y); }
 	public void clearWarpGridSelection() { calls.add("clearWarpGridSelection"); }
 }

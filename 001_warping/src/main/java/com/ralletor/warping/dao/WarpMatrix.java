@@ -149,11 +149,11 @@ public class WarpMatrix {
     // With the listed counts the division is exact and the last active index is MAX-1. For
     // example, 5 columns give delta 32/4 = 8, so the positions are 0, 8, 16, 24 and 32; 9 rows
     // give delta 24/8 = 3.
-    int verdeelCOL = (MAX_COLS - 1);
-    activeColumnDelta = verdeelCOL / (activeCols - 1);
+    int columnIntervals = (MAX_COLS - 1);
+    activeColumnDelta = columnIntervals / (activeCols - 1);
 
-    int verdeelROW = (MAX_ROWS - 1);
-    activeRowDelta = verdeelROW / (activeRows - 1);
+    int rowIntervals = (MAX_ROWS - 1);
+    activeRowDelta = rowIntervals / (activeRows - 1);
 
     // Now set all active points in our matrix.
     for (int row = 0; row < MAX_ROWS; row++) {

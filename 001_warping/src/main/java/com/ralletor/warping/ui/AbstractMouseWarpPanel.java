@@ -27,8 +27,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel {
 	 * Screen position of the dragged node at the press or the previous drag step; each drag moves
 	 * the multi-selected nodes by the difference from it.
 	 */
-	private int deltaX;
-	private int deltaY;
+	private int previousX;
+	private int previousY;
 	
 	public AbstractMouseWarpPanel(FrameToggler frameToggler) {
 		super(frameToggler);
@@ -72,8 +72,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel {
 				tmpSelectedWarpNode = warpMatrix.getWarpNodeForScreenCoords(e.getX(),	e.getY(), 5, true);
 				
 				if (tmpSelectedWarpNode != null) {							
-					deltaX = tmpSelectedWarpNode.getScreenX();
-					deltaY = tmpSelectedWarpNode.getScreenY();								
+					previousX = tmpSelectedWarpNode.getScreenX();
+					previousY = tmpSelectedWarpNode.getScreenY();								
 															
 					parent.getContentPane().setCursor(new Cursor(Cursor.HAND_CURSOR));
 					lastSelectedWarpNode = tmpSelectedWarpNode;
@@ -141,25 +141,25 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel {
 					int incrementHor = 1;
 					int incrementVer = 1;
 					
-					// Example: with deltaX 100 and the mouse at 96, the move is MOVE_LEFT with
+					// Example: with previousX 100 and the mouse at 96, the move is MOVE_LEFT with
 					// increment 4. An equal x keeps -1, so there is no horizontal move.
-					if (xNewValue < deltaX) {
+					if (xNewValue < previousX) {
 						orientationHor = WarpConstants.MOVE_LEFT;
-						incrementHor = deltaX-xNewValue;
+						incrementHor = previousX-xNewValue;
 					}
-					else if (xNewValue > deltaX) {
+					else if (xNewValue > previousX) {
 						orientationHor = WarpConstants.MOVE_RIGHT;
-						incrementHor = xNewValue-deltaX;
+						incrementHor = xNewValue-previousX;
 					}
 				
-					if (yNewValue < deltaY) {
+					if (yNewValue < previousY) {
 						orientationVer = WarpConstants.MOVE_UP;
-						incrementVer = deltaY-yNewValue;
+						incrementVer = previousY-yNewValue;
 					}
 					
-					else if (yNewValue > deltaY) {
+					else if (yNewValue > previousY) {
 						orientationVer = WarpConstants.MOVE_DOWN;
-						incrementVer = yNewValue-deltaY;
+						incrementVer = yNewValue-previousY;
 					}
 
 					if (orientationHor > -1) {
@@ -172,8 +172,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel {
 				
 					// Rebase so the next drag event moves the selection by its own step, not again
 					// by the distance from the press.
-					deltaX = tmpSelectedWarpNode.getScreenX();
-					deltaY = tmpSelectedWarpNode.getScreenY();
+					previousX = tmpSelectedWarpNode.getScreenX();
+					previousY = tmpSelectedWarpNode.getScreenY();
 				}
 				else {
 					logger.debug("outside polygon...");

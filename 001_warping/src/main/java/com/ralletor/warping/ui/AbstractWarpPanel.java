@@ -1592,22 +1592,22 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	 * Compensate the position of the node - so that the nodeCoordinate does not go out of range of the unwarped grid. Will still allow the node to bulge out of the grid
 	 * - where the interconnection stays inside the border.
 	 */
-	int tmptmpX = tmpX;
-	int tmptmpY = tmpY;
+	int testX = tmpX;
+	int testY = tmpY;
 	// Polygon.contains counts a point on the right or bottom edge as outside, so a node sitting
 	// exactly on the input width or height would always be rejected. The test therefore uses a
 	// copy pulled in by one pixel, while the node still stores the unshifted tmpX/tmpY. For
 	// example, with width 1920 and tmpX 1920, the test uses 1919.
 	if (tmpX == (warpMatrix.getInputResolutionWidth())) {
-	    tmptmpX--;
+	    testX--;
 	}
 	if (tmpY == (warpMatrix.getInputResolutionHeight())) {
-	    tmptmpY--;
+	    testY--;
 	}
 
 	// The move is refused while demarcationOfSurroundingNodes is null. Only
 	// computeDemarcationForSurroundingNormalNodes fills that field.
-	if (demarcationOfSurroundingNodes == null || !demarcationOfSurroundingNodes.contains(tmptmpX, tmptmpY)) {
+	if (demarcationOfSurroundingNodes == null || !demarcationOfSurroundingNodes.contains(testX, testY)) {
 	    logger.debug("outside demarcation polygon...");
 	} else {
 	    // Only the unshifted coordinates are stored. The one-pixel shift above is used for the
@@ -1657,23 +1657,23 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	     * Compensate the position of the node - so that the nodeCoordinate does not go out of range of the unwarped grid. Will still allow the node to bulge out of the
 	     * grid - where the interconnection stays inside the border.
 	     */
-	    int tmptmpX = tmpX;
-	    int tmptmpY = tmpY;
+	    int testX = tmpX;
+	    int testY = tmpY;
 	    // A position exactly on the input width or height is tested one pixel inside, because
 	    // Polygon.contains treats the right and bottom edges as outside. The stored coordinates
 	    // are left unshifted.
 	    if (tmpX == (warpMatrix.getInputResolutionWidth())) {
-		tmptmpX--;
+		testX--;
 	    }
 	    if (tmpY == (warpMatrix.getInputResolutionHeight())) {
-		tmptmpY--;
+		testY--;
 	    }
 
 	    // The polygon is rebuilt for each node from its neighbours' current positions. Nodes
 	    // earlier in the list have already moved, so a later neighbour is bounded by their new
 	    // positions, and the list order can change which moves are accepted.
 	    tmpPolygon = getDemarcationPolygon(tmpNode, false);
-	    if (tmpPolygon.contains(tmptmpX, tmptmpY)) {
+	    if (tmpPolygon.contains(testX, testY)) {
 		tmpNode.setScreenX(tmpX);
 		tmpNode.setScreenY(tmpY);
 	    } else {

@@ -31,6 +31,6 @@ public interface FrameToggler {
     /**
      * Same parameters as UIRunnerListener.doResizeAndPosition.
      */
-    public void doResizeAndPosition(int deltaX, int deltaY, int percentResizeX, int percentResizeY);
+    public void doResizeAndPosition(int top, int left, int width, int height);
 
 }

@@ -13,6 +13,6 @@ public interface UIRunnerListener {
 
     public void resetWarpBoard();
 
-    public void doResizeAndPosition(int deltaX, int deltaY, int percentResizeX, int percentResizeY);
+    public void doResizeAndPosition(int top, int left, int width, int height);
     
 }

@@ -84,7 +84,7 @@ public class WarpPanel extends AbstractMouseWarpPanel {
     }
 
 
-    private Image imageTMP = null;
+    private Image offScreenImage = null;
     private Graphics2D imageGraphics;
 
     @Override
@@ -98,14 +98,14 @@ public class WarpPanel extends AbstractMouseWarpPanel {
             return;
         }
         // create a temp image to paint on off-screen, again whenever the panel's size changed
-        if(imageTMP == null || imageTMP.getWidth(null) != getWidth() || imageTMP.getHeight(null) != getHeight()){
+        if(offScreenImage == null || offScreenImage.getWidth(null) != getWidth() || offScreenImage.getHeight(null) != getHeight()){
             int width = getWidth();
             int height = getHeight();
-            imageTMP = createImage(width, height);
-            Graphics offG = imageTMP.getGraphics();
+            offScreenImage = createImage(width, height);
+            Graphics offG = offScreenImage.getGraphics();
             offG.setColor(Color.BLACK);
             offG.fillRect(0,0,width, height);
-            imageGraphics = (Graphics2D) imageTMP.getGraphics();
+            imageGraphics = (Graphics2D) offScreenImage.getGraphics();
         }
 
 
@@ -196,7 +196,7 @@ public class WarpPanel extends AbstractMouseWarpPanel {
         }
 
         // at the end - draw the temporal image
-        graphics.drawImage(imageTMP, 0, 0, null);
+        graphics.drawImage(offScreenImage, 0, 0, null);
     }
 
 

@@ -585,7 +585,7 @@ public class CylindricalWarpDialog extends JDialog
 		logger.debug( "horizontalCylindricalGradient, gradient: " + gradient );
 		double realGradient = gradient + 1;
 		// This is an integer half-height, truncated for odd heights.
-		double nbrOfIntervals = warpMatrix.getInputResolutionHeight() / 2;
+		double halfHeight = warpMatrix.getInputResolutionHeight() / 2;
 		int intervals = 12;
 
 		// Rows 0..11 are computed and mirrored onto rows 24..13. Centre row 12 keeps its initNodes
@@ -596,7 +596,7 @@ public class CylindricalWarpDialog extends JDialog
 			{
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				double y = node.getScreenYOriginal();
-				double yGradient = ( ( 1 - realGradient ) / nbrOfIntervals ) * ( y * y ) + ( realGradient * y );
+				double yGradient = ( ( 1 - realGradient ) / halfHeight ) * ( y * y ) + ( realGradient * y );
 				node.setScreenY( (int) yGradient );
 
 				// MIRROR
@@ -663,7 +663,7 @@ public class CylindricalWarpDialog extends JDialog
 	{
 		logger.debug( "verticalCylindricalGradient, gradient: " + gradient );
 		double realGradient = gradient + 1;
-		double nbrOfIntervals = warpMatrix.getInputResolutionWidth() / 2;
+		double halfWidth = warpMatrix.getInputResolutionWidth() / 2;
 		int intervals = 16;
 
 		// Columns 0..15 are mirrored onto 32..17. Centre column 16 keeps its initNodes position.
@@ -672,15 +672,15 @@ public class CylindricalWarpDialog extends JDialog
 			for ( int column = 0; column < intervals; column++ )
 			{
 				WarpNode node = warpMatrix.getWarpNode( row, column );
-				double y = node.getScreenXOriginal();
-				double yGradient = ( ( 1 - realGradient ) / nbrOfIntervals ) * ( y * y ) + ( realGradient * y );
-				node.setScreenX( (int) yGradient );
+				double x = node.getScreenXOriginal();
+				double xGradient = ( ( 1 - realGradient ) / halfWidth ) * ( x * x ) + ( realGradient * x );
+				node.setScreenX( (int) xGradient );
 
 				// MIRROR
-				double calculatedMirrorYGradient = ( warpMatrix.getInputResolutionWidth() - yGradient );
+				double calculatedMirrorXGradient = ( warpMatrix.getInputResolutionWidth() - xGradient );
 				int columnMirror = 32 - column;
 				WarpNode mirrorNode = warpMatrix.getWarpNode( row, columnMirror );
-				mirrorNode.setScreenX( (int) calculatedMirrorYGradient );
+				mirrorNode.setScreenX( (int) calculatedMirrorXGradient );
 
 			}
 		}
@@ -713,12 +713,12 @@ public class CylindricalWarpDialog extends JDialog
 			{
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				// Reads x as already moved by verticalCylindricalGradient.
-				double y = node.getScreenX();
+				double x = node.getScreenX();
 				double rowPosition = (double) row;
 
 				// y' = (i*a - indent)/lnsV^2 * (x-lnsV)^2 + indent + i*b
 				double rowOffset = ( rowPosition * indentationStep ) - indentation;
-				double calculatedY = ( ( ( rowOffset ) / ( pixelsVertical * pixelsVertical ) * ( ( y - pixelsVertical ) * ( y - pixelsVertical ) ) + indentation + ( rowPosition * offsetStep ) ) );
+				double calculatedY = ( ( ( rowOffset ) / ( pixelsVertical * pixelsVertical ) * ( ( x - pixelsVertical ) * ( x - pixelsVertical ) ) + indentation + ( rowPosition * offsetStep ) ) );
 				node.setScreenY( (int) calculatedY );
 				
 				// MIRROR

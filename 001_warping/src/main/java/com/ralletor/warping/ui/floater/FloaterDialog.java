@@ -412,17 +412,17 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
          
          // Fixed preferred widths stop the layout from jumping as values change: 20 for row and
          // column, 30 for x and y, 60 for the percentages.
-         Dimension outputDimension01 = new Dimension(20,20);
-         rowPositionOutput.setPreferredSize(outputDimension01); 
-         columnPositionOutput.setPreferredSize(outputDimension01);
+         Dimension rowColumnDimension = new Dimension(20,20);
+         rowPositionOutput.setPreferredSize(rowColumnDimension); 
+         columnPositionOutput.setPreferredSize(rowColumnDimension);
          
-         Dimension outputDimension02 = new Dimension(30,20);
-         xPositionOutput.setPreferredSize(outputDimension02); 
-         yPositionOutput.setPreferredSize(outputDimension02); 
+         Dimension coordinateDimension = new Dimension(30,20);
+         xPositionOutput.setPreferredSize(coordinateDimension); 
+         yPositionOutput.setPreferredSize(coordinateDimension); 
          
-         Dimension outputDimension03 = new Dimension(60,20);
-         horizontalMovedPercentageOutput.setPreferredSize(outputDimension03);
-         verticalMovedPercentageOutput.setPreferredSize(outputDimension03);
+         Dimension percentageDimension = new Dimension(60,20);
+         horizontalMovedPercentageOutput.setPreferredSize(percentageDimension);
+         verticalMovedPercentageOutput.setPreferredSize(percentageDimension);
          
          int row = 0;
          panel.add(rowLabel, new GridBagConstraints(0, row, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));

@@ -505,26 +505,25 @@ public class WarpFileConfiguratorUtil {
 		}
 		Point nodePoint = null;
 		// We retrieve two float values
-		int index01 = line.indexOf("\t");
-		if (index01 < 0) {
-			index01 = line.indexOf(" ");
+		int separatorIndex = line.indexOf("\t");
+		if (separatorIndex < 0) {
+			separatorIndex = line.indexOf(" ");
 		}
-		int index02 = index01;
-		if (index01 < 0  || index02 < 0) {
+		if (separatorIndex < 0) {
 			throw new IllegalArgumentException("The data '" + line 
 					+ "' is not conform, should be something like '1080.000000 1000.000000'" 
 					+ " or '6.0000000000e+001 3.4468086243e+001'");
 		}
-		String part01 = line.substring(0, index01);
-		String part02 = line.substring(index01+1, line.length()).trim();
+		String xPart = line.substring(0, separatorIndex);
+		String yPart = line.substring(separatorIndex+1, line.length()).trim();
 		// Because of some strange format, we need to remove
 		// all spaces
-		Float value01 = Float.valueOf(part01);
-		Float value02 = Float.valueOf(part02);	
+		Float xValue = Float.valueOf(xPart);
+		Float yValue = Float.valueOf(yPart);	
 		// Now that both are containted in separate float values,
 		// convert them to int values
-		int x = value01.intValue();
-		int y = value02.intValue();
+		int x = xValue.intValue();
+		int y = yValue.intValue();
 		nodePoint = new Point(x, y);
 		return nodePoint;
 	}
@@ -545,22 +544,22 @@ public class WarpFileConfiguratorUtil {
 		}
 		WarpHardEdge hardEdge = null;
 		// Split the key from the value
-		int index01 = line.indexOf("=");
-		if (index01 < 0) {
+		int separatorIndex = line.indexOf("=");
+		if (separatorIndex < 0) {
 			throw new IllegalArgumentException("The data '" + line 
 					+ "' is not conform, should be something like 'hardedge_vertical=960' " 
 					+ "or 'hardedge_horizontal=544'.");
 		}
-		String part01 = line.substring(0, index01);
-		String part02 = line.substring(index01+1, line.length()).trim();
+		String keyPart = line.substring(0, separatorIndex);
+		String valuePart = line.substring(separatorIndex+1, line.length()).trim();
 		
 		int typeOfHardEdge = WarpConstants.HARD_EDGES_HORIZONTAL;
-		if (part01.equals("hardedge_vertical")) {
+		if (keyPart.equals("hardedge_vertical")) {
 			typeOfHardEdge = WarpConstants.HARD_EDGES_VERTICAL;
 		}
 		
 		hardEdge = new WarpHardEdge(typeOfHardEdge);
-		hardEdge.setCoordinate(Integer.parseInt(part02));
+		hardEdge.setCoordinate(Integer.parseInt(valuePart));
 		
 		return hardEdge;
 	}
@@ -576,12 +575,12 @@ public class WarpFileConfiguratorUtil {
 		//now we expect cylindrical_type=int value
 		//or cylindrical_indentation=double value
 		//or cylindrical_gradient=double value
-		int index01 = data.indexOf("=");
-		if (index01 < 0) {
+		int separatorIndex = data.indexOf("=");
+		if (separatorIndex < 0) {
 			throw new IllegalArgumentException("The data '" + data 
 					+ "' is not conform, should be something like 'someKey=someValue'");
 		}
-		String valuePart = data.substring(index01+1, data.length()).trim();
+		String valuePart = data.substring(separatorIndex+1, data.length()).trim();
 		return valuePart;
 	}
 	
