@@ -7,6 +7,6 @@ import com.ralletor.warping.hierarchic.dao.WarpMatrix;
  */
 public interface WarpMatrixValidation
 {
-    boolean isValidWarpMatrix(WarpMatrix matrix, int row, int col, int widthInputImage, int heightInputImage);
+    boolean isValidWarpMatrix(WarpMatrix matrix, int cols, int rows, int widthInputImage, int heightInputImage);
     double getMaxDistortionLimit();
 }

@@ -695,8 +695,7 @@ public class WarpingUIRunner implements FrameToggler {
 							}
 						}
 	
-						hourglassCursor = new Cursor(Cursor.DEFAULT_CURSOR);
-						WarpingUIRunner.this.warpFrame.setCursor(hourglassCursor);
+						WarpingUIRunner.this.warpFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					}
 				}
 			};
@@ -772,8 +771,7 @@ public class WarpingUIRunner implements FrameToggler {
 						}
 					}
 	
-					hourglassCursor = new Cursor(Cursor.DEFAULT_CURSOR);
-					WarpingUIRunner.this.warpFrame.setCursor(hourglassCursor);
+					WarpingUIRunner.this.warpFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 				}
 			};
 	

@@ -121,8 +121,8 @@ public class StandInHost implements UIExtendedRunnerListener, WarpMatrixValidati
 	}
 
 	@Override
-	public void showWarpGridPoints(int rows, int cols) {
-		print("showWarpGridPoints " + rows + " " + cols);
+	public void showWarpGridPoints(int cols, int rows) {
+		print("showWarpGridPoints " + cols + " " + rows);
 	}
 
 	@Override
@@ -131,13 +131,13 @@ public class StandInHost implements UIExtendedRunnerListener, WarpMatrixValidati
 	}
 
 	@Override
-	public void showWarpGridSelectionPoint(int row, int column) {
-		print("showWarpGridSelectionPoint " + row + " " + column);
+	public void showWarpGridSelectionPoint(int x, int y) {
+		print("showWarpGridSelectionPoint " + x + " " + y);
 	}
 
 	@Override
-	public void showWarpGridAxisSelectionPoint(int row, int column) {
-		print("showWarpGridAxisSelectionPoint " + row + " " + column);
+	public void showWarpGridAxisSelectionPoint(int x, int y) {
+		print("showWarpGridAxisSelectionPoint " + x + " " + y);
 	}
 
 	@Override

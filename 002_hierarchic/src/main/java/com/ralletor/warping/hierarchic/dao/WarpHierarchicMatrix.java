@@ -981,14 +981,14 @@ public class WarpHierarchicMatrix {
 		         {
 		            for (int yh = 0; yh <= 32; yh++)
 		            {
-		               double tempa = grid_hierarchic[yh][xh].getX();
-		               double tempb = grid_hierarchic[yh][xh].getY();
-		               int tempc = stencilEnd[xh];
-		               int tempd = stencilEnd[yh];
+		               double coefficientX = grid_hierarchic[yh][xh].getX();
+		               double coefficientY = grid_hierarchic[yh][xh].getY();
+		               int stencilEndX = stencilEnd[xh];
+		               int stencilEndY = stencilEnd[yh];
 
 		               // Synthesis is a plain sum, so the anchor order does not matter here. Zero
 		               // weights are skipped only to save work.
-		               for (int xf = stencilStart[xh]; xf <= tempc; xf++)
+		               for (int xf = stencilStart[xh]; xf <= stencilEndX; xf++)
 		               {
 		                  double conv_x = stencilValues[xh][xf];
 
@@ -997,15 +997,15 @@ public class WarpHierarchicMatrix {
 		                	  continue;
 		                  }
 
-		                  for (int yf = stencilStart[yh]; yf <= tempd; yf++)
+		                  for (int yf = stencilStart[yh]; yf <= stencilEndY; yf++)
 		                  {
 		                     double conv_y = stencilValues[yh][yf];
 
 		                     if (conv_y != 0)
 		                     {
 		                        double conv = conv_x * conv_y;
-		                        flat[yf][xf].setX(flat[yf][xf].getX() + tempa * conv);
-		                        flat[yf][xf].setY(flat[yf][xf].getY() + tempb * conv);
+		                        flat[yf][xf].setX(flat[yf][xf].getX() + coefficientX * conv);
+		                        flat[yf][xf].setY(flat[yf][xf].getY() + coefficientY * conv);
 		                     }
 		                  }
 		               }
@@ -1394,19 +1394,18 @@ public class WarpHierarchicMatrix {
 				}
 
 				// check monotonicity
-				int iInc = 0;
 				int iDec = 0;
-				// iInc counts steps that go down, and iDec counts steps that rise or stay level.
+				int iInc = 0;
 				for (int i = 1; i < 4; i++) {
 					if (dXX[i] < dXX[i - 1]) {
-						iInc++;
-					} else {
 						iDec++;
+					} else {
+						iInc++;
 					}
 				}
 				// A mixed window only clears the return value. Interpolation still runs and the
 				// target is still written.
-				if ( iInc != 3 && iDec != 3) {
+				if ( iDec != 3 && iInc != 3) {
 					// only accept set when all values are increasing
 					// or all values are decreasing
 					// otherwise the (interpolated) set goes back
@@ -1492,16 +1491,16 @@ public class WarpHierarchicMatrix {
 					dYY[destPointIndex] = warpMatrixFwd.getY(y - i, x) / resolutionHeight;
 				}
 				// check monotonicity
-				int iInc = 0;
 				int iDec = 0;
+				int iInc = 0;
 				for (int i = 1; i < 4; i++) {
 					if (dYY[i] < dYY[i - 1]) {
-						iInc++;
-					} else {
 						iDec++;
+					} else {
+						iInc++;
 					}
 				}
-				if ( iInc != 3 && iDec != 3) {
+				if ( iDec != 3 && iInc != 3) {
 					// only accept set when all values are increasing
 					// or all values are decreasing
 					// otherwise the (interpolated) set goes back
@@ -1780,23 +1779,23 @@ public class WarpHierarchicMatrix {
 		  {
 		    // Counts halvings of 32 until x divides evenly: level 1 for 0 and 32, 2 for 16, 3 for
 		    // 8 and 24, 4 for other multiples of 4, 5 for other even points and 6 for odd points.
-		    int teller = 32;
+		    int divisor = 32;
 		    int hlevel = 1;
 
-		    while (( x % teller != 0))
+		    while (( x % divisor != 0))
 		    {
-		    	teller = teller / 2;
+		    	divisor = divisor / 2;
 		    	hlevel ++;
 		    }
 
 		    for (int y = 0; y <= 32; y++)
 		    {
-		    	teller = 32;
+		    	divisor = 32;
 		    	int vlevel = 1;
 
-		    	while (( y % teller != 0))
+		    	while (( y % divisor != 0))
 		    	{
-		    		teller = teller / 2;
+		    		divisor = divisor / 2;
 		    		vlevel ++;
 		    	}
 

@@ -92,13 +92,13 @@ public class WarpSurface {
 		this.activeCols = activeCols;
 		this.activeRows = activeRows;
 		// warpMatrix.getCols() is nbr of points of overall matrix = MAX_COLS which is 33 (32 squares)
-		int verdeelCOLordinator = warpMatrix.getCols() - 1;
+		int columnIntervals = warpMatrix.getCols() - 1;
 		// With 33 points there are 32 intervals, so the step is 32 / (active - 1). For example 2
 		// gives 32, 3 gives 16, 5 gives 8, 9 gives 4, 17 gives 2 and 33 gives 1. For these values
 		// the last active point lands exactly on index 32.
-		this.activeColumnDelta = verdeelCOLordinator / (activeCols - 1);
-		int verdeelROWordinator = warpMatrix.getRows() - 1;
-		this.activeRowDelta = verdeelROWordinator / (activeRows - 1);
+		this.activeColumnDelta = columnIntervals / (activeCols - 1);
+		int rowIntervals = warpMatrix.getRows() - 1;
+		this.activeRowDelta = rowIntervals / (activeRows - 1);
 		
 		int col = 0;
 		int row = 0;

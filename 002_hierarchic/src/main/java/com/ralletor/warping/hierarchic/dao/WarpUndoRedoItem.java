@@ -27,17 +27,16 @@ public class WarpUndoRedoItem
 
 
     /**
-     * Records one point's X/Y values together with its row, column, area and mode. valueH is
-     * stored as valueX.
+     * Records one point's X/Y values together with its row, column, area and mode.
      */
     public WarpUndoRedoItem(WarpHierarchicMatrix.WarpingArea area, WarpHierarchicMatrix.WarpingMode mode, int row, int column,
-                            double valueH, double valueY)
+                            double valueX, double valueY)
     {
         this.area = area;
         this.mode = mode;
         this.row = row;
         this.column = column;
-        this.valueX = valueH;
+        this.valueX = valueX;
         this.valueY = valueY;
     }
     
@@ -61,7 +60,7 @@ public class WarpUndoRedoItem
     /**
      * Sets the value that getMode returns.
      */
-    public void setMmode(WarpHierarchicMatrix.WarpingMode mode)
+    public void setMode(WarpHierarchicMatrix.WarpingMode mode)
     {
         this.mode = mode;
     }

@@ -32,7 +32,7 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
      * The last mouse position in image coordinates. Each drag step moves points by the distance
      * from here and then overwrites it, so adjustments are incremental.
      */
-    private double deltaX, deltaY;
+    private double previousX, previousY;
 
     /**
      * Press sets at most one of these two fields; release clears both. Drag and release both give
@@ -134,8 +134,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
             {
                 // The drag start is kept unrounded, unlike the rounded coordinates used for the
                 // lookup.
-                this.deltaX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
-                this.deltaY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
+                this.previousX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
+                this.previousY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
                 // The undo snapshot is taken here on press and the redo on release, so one whole
                 // drag becomes a single undo step. Both run even if the mouse never moves.
                 parent.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -147,8 +147,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
             {
                 if (tmpSelectedWarpPoint != null)
                 {
-                    this.deltaX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
-                    this.deltaY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
+                    this.previousX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
+                    this.previousY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
                     parent.setCursor(new Cursor(Cursor.HAND_CURSOR));
                     // Only normal points update lastSelectedWarpMatrixPoint; axis points leave it
                     // unchanged.
@@ -233,7 +233,7 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
      */
     private void doMouseDragged(MouseEvent e)
     {
-        // The same screen-to-image conversion as in press, so it matches deltaX/deltaY.
+        // The same screen-to-image conversion as in press, so it matches previousX/previousY.
         double xNewValue = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
         double yNewValue = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
 
@@ -250,14 +250,14 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                 if (warpSurface.getSelectedMode() == WarpHierarchicMatrix.WarpingMode.WARPING_MODE_AXIS_POSITION)
                 {
                     // Reached only in axis position mode. In other modes, dragging an axis point
-                    // changes nothing and deltaX/deltaY stay at the press position.
+                    // changes nothing and previousX/previousY stay at the press position.
                     int col = this.tmpSelectedWarpAxisPoint.getColumn();
                     int row = this.tmpSelectedWarpAxisPoint.getRow();
 
-                    // Movement since the last event. For example, deltaX 100 and xNewValue 103
+                    // Movement since the last event. For example, previousX 100 and xNewValue 103
                     // give adjustX 3.
-                    double adjustX = xNewValue - deltaX;
-                    double adjustY = yNewValue - deltaY;
+                    double adjustX = xNewValue - previousX;
+                    double adjustY = yNewValue - previousY;
 
                     //---- UNDO
                     //1. memorize prev value and ...
@@ -286,8 +286,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                     bRefreshOnRelease = true;
                     // Reset on every step, also after a rollback, so rejected movement is dropped
                     // instead of adding up.
-                    deltaX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
-                    deltaY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
+                    previousX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
+                    previousY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
                 }
             }
             //---------------- NORMAL POINTS
@@ -300,8 +300,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                     int col = this.tmpSelectedWarpPoint.getColumn();
                     int row = this.tmpSelectedWarpPoint.getRow();
 
-                    double adjustX = xNewValue - deltaX;
-                    double adjustY = yNewValue - deltaY;
+                    double adjustX = xNewValue - previousX;
+                    double adjustY = yNewValue - previousY;
 
                     // Scale works on a fraction of the image size; for example, 96 px in a 1920 px
                     // wide image gives 0.05. The sign flips for columns up to (cols-1)/2 and rows
@@ -328,7 +328,7 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                         double cx = warpSurface.getHierarchicX(WarpHierarchicMatrix.WarpingMode.WARPING_MODE_AXIS_POSITION, row, col);
                         double cy = warpSurface.getHierarchicY(WarpHierarchicMatrix.WarpingMode.WARPING_MODE_AXIS_POSITION, row, col);
 
-                        double angle1 = Math.atan2(deltaY - cy, deltaX - cx) * 180 / Math.PI;
+                        double angle1 = Math.atan2(previousY - cy, previousX - cx) * 180 / Math.PI;
                         double angle2 = Math.atan2(yNewValue - cy, xNewValue - cx) * 180 / Math.PI;
 
                         adjustX = (angle2 - angle1);
@@ -374,25 +374,25 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                     // skipped. For example, from (100,50) to (97,54) gives MOVE_LEFT with 3, then
                     // MOVE_DOWN with 4. This block runs in the listed modes whether or not the
                     // dragged point is multi-selected.
-                    if (xNewValue < deltaX)
+                    if (xNewValue < previousX)
                     { 
                         orientationHor = WarpConstants.MOVE_LEFT;
-                        incrementHor = deltaX - xNewValue;
+                        incrementHor = previousX - xNewValue;
                     }
-                    else if (xNewValue > deltaX)
+                    else if (xNewValue > previousX)
                     {
                         orientationHor = WarpConstants.MOVE_RIGHT;
-                        incrementHor = xNewValue - deltaX;
+                        incrementHor = xNewValue - previousX;
                     }
-                    if (yNewValue < deltaY)
+                    if (yNewValue < previousY)
                     {
                         orientationVer = WarpConstants.MOVE_UP;
-                        incrementVer = deltaY - yNewValue;
+                        incrementVer = previousY - yNewValue;
                     }
-                    else if (yNewValue > deltaY)
+                    else if (yNewValue > previousY)
                     {
                         orientationVer = WarpConstants.MOVE_DOWN;
-                        incrementVer = yNewValue - deltaY;
+                        incrementVer = yNewValue - previousY;
                     }
                     if (orientationHor > -1)
                     {
@@ -405,8 +405,8 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                 }
                 // Updated after every drag of a normal point, including multi-select moves, so the
                 // next step is incremental.
-                deltaX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
-                deltaY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
+                previousX = e.getX() * rectImage.getWidth() / getWidth() - offsetImageX;
+                previousY = e.getY() * rectImage.getHeight() / getHeight() - offsetImageY;
             }
         }
         // Repaints on every drag event, even when nothing was manipulated.

@@ -16,8 +16,8 @@ public interface FrameToggler
     void doResetGrid();
     void doIncreaseActivePoints();
     void doDecreaseActivePoints();
-    void doAreaSelect(WarpHierarchicMatrix.WarpingArea arg);
-    void doModeSelect(WarpHierarchicMatrix.WarpingMode arg);
+    void doAreaSelect(WarpHierarchicMatrix.WarpingArea area);
+    void doModeSelect(WarpHierarchicMatrix.WarpingMode mode);
     void refresh();
     /**
      * AbstractMouseWarpPanel calls this on release after a drag tried to change points, even if
@@ -26,24 +26,24 @@ public interface FrameToggler
     void doTriggerOffFastPreview();
     void doFastPreview();
     void doResetWarpBoard();
-    void doResizeAndPosition(int iResizeOption, int iPosX, int iPosY, int iZOffset);
+    void doResizeAndPosition(int top, int left, int width, int height);
     /**
      * Same signature as WarpMatrixValidation.isValidWarpMatrix, so one method can serve both
      * interfaces.
      */
-    boolean isValidWarpMatrix(WarpMatrix matrix, int row, int col, int widthInputImage, int heightInputImage);
+    boolean isValidWarpMatrix(WarpMatrix matrix, int cols, int rows, int widthInputImage, int heightInputImage);
     double getMaxDistortionLimit();
     void showOsdWarpBackground();
     void hideOsdWarpBackground();
     void showWarpGrid();
     void hideWarpGrid();
-    void showWarpGridPoints(int rows, int cols);
+    void showWarpGridPoints(int cols, int rows);
     void hideWarpGridPoints();
-    void showWarpGridSelectionPoint(int row, int column);
-    void showWarpGridAxisSelectionPoint(int row, int column);
+    void showWarpGridSelectionPoint(int x, int y);
+    void showWarpGridAxisSelectionPoint(int x, int y);
     void clearWarpGridSelection();
-    void enableWarpGrid(boolean flag);
-    void enableWarpGridPoints(boolean flag);
+    void enableWarpGrid(boolean enable);
+    void enableWarpGridPoints(boolean enable);
     boolean isEnableWarpGrid();
     boolean isEnableWarpGridPoints();
     void undo();
@@ -51,6 +51,6 @@ public interface FrameToggler
     boolean isUndoEnabled();
     boolean isRedoEnabled();
     void clearUndoRedo();
-    void enableAutoPreview(boolean flag);
+    void enableAutoPreview(boolean enable);
     boolean isAutoPreviewEnabled();
 }

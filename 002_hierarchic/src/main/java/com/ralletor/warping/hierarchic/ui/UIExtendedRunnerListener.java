@@ -23,9 +23,9 @@ public interface UIExtendedRunnerListener extends UIRunnerListener
      * with a single set of methods.
      */
     void hideWarpGrid();
-    void showWarpGridPoints(int rows, int cols);
+    void showWarpGridPoints(int cols, int rows);
     void hideWarpGridPoints();
-    void showWarpGridSelectionPoint(int row, int column);
-    void showWarpGridAxisSelectionPoint(int row, int column);
+    void showWarpGridSelectionPoint(int x, int y);
+    void showWarpGridAxisSelectionPoint(int x, int y);
     void clearWarpGridSelection();
 }
