@@ -334,7 +334,7 @@ public class WarpingUIRunner implements FrameToggler {
 			// After a deletion, the first remaining edge of the same type becomes active. If none
 			// is left, the active edge is not changed here.
 			if (warpMatrix.getWarpHardEdges(hardEdgeToDelete.getTypeOfHardEdge()).size() > 0) {
-				WarpHardEdge hardEdgeToSelect = (WarpHardEdge) warpMatrix.getWarpHardEdges(hardEdgeToDelete.getTypeOfHardEdge()).get(0);
+				WarpHardEdge hardEdgeToSelect = warpMatrix.getWarpHardEdges(hardEdgeToDelete.getTypeOfHardEdge()).get(0);
 				warpPanel.setActiveHardEdge(hardEdgeToSelect);
 			}
 

@@ -246,8 +246,7 @@ public class LinearInterpolationCalculator implements InterpolationCalculator {
 			if( step == 0 || step == adjustedNbrOfInsets ) {
 				continue;
 			}
-			final Double interpolationPoint;
-			interpolationPoint = new Double( startPoint.x - ( step * ( dX / adjustedNbrOfInsets ) ), startPoint.y
+			final Double interpolationPoint = new Double( startPoint.x - ( step * ( dX / adjustedNbrOfInsets ) ), startPoint.y
 					- ( step * ( dY / adjustedNbrOfInsets ) ) );
 			path.add( interpolationPoint );
 		}

@@ -48,8 +48,8 @@ public class WarpMatrix {
    * Each count n divides the grid evenly because (MAX-1) is a multiple of (n-1): 24 for rows, 32
    * for columns. These arrays are the only values that increase and decrease accept.
    */
-  private Integer[] possibleActiveRows = new Integer[]{Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(5), Integer.valueOf(9), Integer.valueOf(25)};
-  private Integer[] possibleActiveColumns = new Integer[]{Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(5), Integer.valueOf(9), Integer.valueOf(17), Integer.valueOf(33)};
+  private Integer[] possibleActiveRows = {2, 3, 5, 9, 25};
+  private Integer[] possibleActiveColumns = {2, 3, 5, 9, 17, 33};
 
   // Hard Edges
   private List<WarpHardEdge> horizontalHardEdges = new ArrayList<WarpHardEdge>();

@@ -258,7 +258,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	setFrameToggler(frameToggler);
 	// The list must exist before initUI, since every menu action and move reads
 	// multiSelectWarpNodes.
-	multiSelectWarpNodes = (new ArrayList<WarpNode>());
+	multiSelectWarpNodes = new ArrayList<WarpNode>();
 	initUI();
     }
 
@@ -339,8 +339,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 		// written unless the dialog is approved.
 		File fileToSave = new File(path + File.separator + "warping_configuration" + File.separator
 		        + "warpConfig.txt");
-		JFileChooser fc;
-		fc = new JFileChooser();
+		JFileChooser fc = new JFileChooser();
 		fc.setSelectedFile(fileToSave);
 
 		int returnVal = fc.showSaveDialog(parent);
@@ -927,8 +926,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	    directoryToRead = new File(path);
 	}
 
-	JFileChooser fc;
-	fc = new JFileChooser(directoryToRead);
+	JFileChooser fc = new JFileChooser(directoryToRead);
 	int returnVal = fc.showOpenDialog(parent);
 
 	if (returnVal == JFileChooser.APPROVE_OPTION) {
@@ -1373,20 +1371,20 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 		// direction, falling back to the other type.
 		if (orientation == WarpConstants.NAVIGATE_UP || orientation == WarpConstants.NAVIGATE_DOWN) {
 		    if (getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 0) {
-			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL)).get(0);
+			lastSelectedHardEdge = warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL).get(0);
 		    } else {
 			if (getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 0) {
-			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL)).get(0);
+			    lastSelectedHardEdge = warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL).get(0);
 			}
 		    }
 		} else {
 
 		    if (getHardEdgeCount(WarpConstants.HARD_EDGES_VERTICAL) > 0) {
-			lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL)).get(0);
+			lastSelectedHardEdge = warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_VERTICAL).get(0);
 		    } else {
 
 			if (getHardEdgeCount(WarpConstants.HARD_EDGES_HORIZONTAL) > 0) {
-			    lastSelectedHardEdge = (warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL)).get(0);
+			    lastSelectedHardEdge = warpMatrix.getWarpHardEdges(WarpConstants.HARD_EDGES_HORIZONTAL).get(0);
 			}
 
 		    }

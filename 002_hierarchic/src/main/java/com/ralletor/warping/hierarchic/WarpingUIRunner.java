@@ -87,7 +87,7 @@ public class WarpingUIRunner implements FrameToggler {
 		WGST_ROW,			// row has been selected
 		WGST_POINT,			// single point has been selected
 		WGST_AXIS_POINT		// selection has been updated by axis point change
-	};
+	}
 	
 	private boolean bEnableWarpGrid = true;
 	private boolean bEnableWarpGridPoints = true;
@@ -176,7 +176,7 @@ public class WarpingUIRunner implements FrameToggler {
 		
 		if (isRunningStandAlone == true) {
 			FrameworkEnabler.enableFramework();
-			logger = com.ralletor.afw.log.Logger.getInstanceFor(this);
+			logger = Logger.getInstanceFor(this);
 		}
 
 		logger.debug("Warping up basic setup...");

@@ -405,8 +405,7 @@ public class CylindricalWarpDialog extends JDialog
 			indentationInput.setAdjustPolicy( 1 );
 
 			// Labels (out - none - in):
-			Hashtable<Integer, JComponent> labels = null;
-			labels = new Hashtable<Integer, JComponent>();
+			Hashtable<Integer, JComponent> labels = new Hashtable<Integer, JComponent>();
 			// Label keys are raw slider values, so they must match MIN_INDENTATION and
 			// MAX_INDENTATION.
 			labels.put( MIN_INDENTATION, new JLabel( "out" ) );
@@ -473,8 +472,7 @@ public class CylindricalWarpDialog extends JDialog
 		if ( labelLeft != null && labelRight != null && labelMiddle != null )
 		{
 			// One label for left, center and right:
-			Hashtable<Integer, JComponent> labels = null;
-			labels = new Hashtable<Integer, JComponent>();
+			Hashtable<Integer, JComponent> labels = new Hashtable<Integer, JComponent>();
 			// Keys are scaled by 100, the same factor doCalculateWarping divides the slider value
 			// by. With min -1, the left label sits at -100.
 			labels.put( ( min * 100 ), new JLabel( labelLeft ) );
@@ -519,9 +517,9 @@ public class CylindricalWarpDialog extends JDialog
 		boolean indentationValueIsOK = false;
 		boolean gradientValueIsOK = false;
 		// convert indentation and gradient values
-		final double indentationValue = Double.valueOf( getIndentationInput().getValue() );
+		final double indentationValue = getIndentationInput().getValue();
 		// The slider value divided by 100 gives the -1..1 gradient.
-		final double gradientValue = Double.valueOf( getGradientInput().getValue() ) / 100;
+		final double gradientValue = getGradientInput().getValue() / 100.0;
 
 		if (indentationValue <= MAX_INDENTATION && indentationValue >= MIN_INDENTATION)
 			indentationValueIsOK = true;
@@ -639,7 +637,7 @@ public class CylindricalWarpDialog extends JDialog
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				// Reads y as already moved by horizontalCylindricalGradient.
 				double y = node.getScreenY();
-				double columnPosition = (double) column;
+				double columnPosition = column;
 
 				// x = (i*a - indent)/lnsV^2 * (y-lnsV)^2 + indent + i*b
 				double columnOffset = ( columnPosition * indentationStep ) - indentation;
@@ -714,7 +712,7 @@ public class CylindricalWarpDialog extends JDialog
 				WarpNode node = warpMatrix.getWarpNode( row, column );
 				// Reads x as already moved by verticalCylindricalGradient.
 				double x = node.getScreenX();
-				double rowPosition = (double) row;
+				double rowPosition = row;
 
 				// y' = (i*a - indent)/lnsV^2 * (x-lnsV)^2 + indent + i*b
 				double rowOffset = ( rowPosition * indentationStep ) - indentation;

@@ -11,7 +11,7 @@ public class PassDoubleByRef
      */
     public double theValue;
 
-    public PassDoubleByRef() { theValue=0; } ;
-    public PassDoubleByRef(double valueToSet) { theValue=valueToSet;} ;
+    public PassDoubleByRef() { theValue=0; }
+    public PassDoubleByRef(double valueToSet) { theValue=valueToSet;}
 
 }

@@ -230,8 +230,8 @@ public class WarpHierarchicMatrix {
 		WarpMatrixPoint[][] grid_hierarchic = new WarpMatrixPoint[MAX_WARP_POINTS][MAX_WARP_POINTS];
 		WarpMatrixPoint[][] Reconstructed = new WarpMatrixPoint[MAX_WARP_POINTS][MAX_WARP_POINTS];
 		WarpMatrixPoint[][] flat = new WarpMatrixPoint[MAX_WARP_POINTS][MAX_WARP_POINTS];
-		double delta_x = (double) resolutionWidth / (double) (MAX_WARP_POINTS - 1);
-		double delta_y = (double) resolutionHeight / (double) (MAX_WARP_POINTS - 1);
+		double delta_x = (double) resolutionWidth / (MAX_WARP_POINTS - 1);
+		double delta_y = (double) resolutionHeight / (MAX_WARP_POINTS - 1);
 		int Gx, Gy;
 		boolean bValid = false;
 		int mx = 1, sx = 0, ex = 0, my = 1, sy = 0, ey = 0;
@@ -1035,8 +1035,8 @@ public class WarpHierarchicMatrix {
 	 */
 	public void convertFlatToDispalcements(boolean bApplyShortcuts, WarpMatrix warpMatrix) {
 		
-		double delta_x = (double) resolutionWidth / (double) (MAX_WARP_POINTS - 1);
-		double delta_y = (double) resolutionHeight / (double) (MAX_WARP_POINTS - 1);
+		double delta_x = (double) resolutionWidth / (MAX_WARP_POINTS - 1);
+		double delta_y = (double) resolutionHeight / (MAX_WARP_POINTS - 1);
 		
 		// Always walks all 33x33 points, so warpMatrix needs at least that many rows and columns.
 		for (int y = 0; y < MAX_WARP_POINTS; y++) {
@@ -1978,7 +1978,6 @@ public class WarpHierarchicMatrix {
 		double[] valBy = new double[4];
 		int i, j;
 		int ki, kj;
-		int pi, pj;
 
 		int interpolsy = 4;
 		if (fj > Gy - 1) {
@@ -1998,10 +1997,9 @@ public class WarpHierarchicMatrix {
 		}
 
 		for (kj = interpolsy - 1; kj >= 0; kj--) {
-			pj = kj;
 			// Filled from the far end into ascending slots, so posA and posB hold positions in
 			// ascending order, as the three-point helpers expect.
-			posA[pj] = j + kj;
+			posA[kj] = j + kj;
 
 			int interpolsx = 4;
 			if (fi > Gx - 1) {
@@ -2019,14 +2017,13 @@ public class WarpHierarchicMatrix {
 			}
 
 			for (ki = interpolsx - 1; ki >= 0; ki--) {
-				pi = ki;
-				posB[pi] = i + ki;
-				valBx[pi] = grid.getX(j + kj, i + ki);
-				valBy[pi] = grid.getY(j + kj, i + ki);
+				posB[ki] = i + ki;
+				valBx[ki] = grid.getX(j + kj, i + ki);
+				valBy[ki] = grid.getY(j + kj, i + ki);
 				// Only the last pass of this loop, with all interpolsx points filled, leaves the
 				// value that is used.
-				valAx[pj] = interpolate(posB, valBx, interpolsx, fi);
-				valAy[pj] = interpolate(posB, valBy, interpolsx, fi);
+				valAx[kj] = interpolate(posB, valBx, interpolsx, fi);
+				valAy[kj] = interpolate(posB, valBy, interpolsx, fi);
 			}
 		}
 

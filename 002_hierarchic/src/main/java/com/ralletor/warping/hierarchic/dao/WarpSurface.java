@@ -293,7 +293,7 @@ public class WarpSurface {
 		
 		// Anything outside the 33 x 33 grid gives null instead of an index error.
 		if ((row > -1) && (column > -1) && (row < MAX_ROWS) && (column < MAX_COLS)) {
-			neighborPoint = getWarpMatrixPoint(row + 0, column + 0);
+			neighborPoint = getWarpMatrixPoint(row, column);
 		}
 		
 
@@ -340,23 +340,23 @@ public class WarpSurface {
 		}
 
 		if ((row > -1) && (column > -1) && (row < MAX_ROWS) && (column < MAX_COLS)) {
-			neighborPoint = getWarpMatrixPoint(row + 0, column + 0);
+			neighborPoint = getWarpMatrixPoint(row, column);
 		}
 		
 		return neighborPoint;
 	}
 	public WarpMatrixPoint	getActivePointUp(WarpMatrixPoint point) {
 		return this.getActiveNeighborWarpMatrixPoint(point, TOP_MIDDLE_POINT);
-	};
+	}
 	public WarpMatrixPoint	getActivePointDown(WarpMatrixPoint point) {
 		return this.getActiveNeighborWarpMatrixPoint(point, BOTTOM_MIDDLE_POINT);
-	};
+	}
 	public WarpMatrixPoint	getActivePointLeft(WarpMatrixPoint point) {
 		return this.getActiveNeighborWarpMatrixPoint(point, LEFT_POINT);
-	};
+	}
 	public WarpMatrixPoint	getActivePointRight(WarpMatrixPoint point) {
 		return this.getActiveNeighborWarpMatrixPoint(point, RIGHT_POINT);
-	};
+	}
 
 	public WarpMatrixPoint getWarpMatrixPoint(int row, int column) {
 		WarpMatrixPoint point = warpMatrix.getPoint(row, column);
@@ -447,7 +447,7 @@ public class WarpSurface {
 			warpHierarchicMatrix.setKeystoneHierarchicX(area, value);
 
 		} else if (mode == WarpingMode.WARPING_MODE_LINEAR) {
-			warpHierarchicMatrix.setLinearityHierarchicX(area, value);;
+			warpHierarchicMatrix.setLinearityHierarchicX(area, value);
 		
 		} else if (mode == WarpingMode.WARPING_MODE_HIERARCHIC_POINT) {
 			warpHierarchicMatrix.setHierarchicX(area, row, column, value);
@@ -462,7 +462,7 @@ public class WarpSurface {
 			warpHierarchicMatrix.setRotationAngle(value);
 			
 		} else if (mode == WarpingMode.WARPING_MODE_AXIS_POSITION) {
-			warpHierarchicMatrix.setAxisPointX(value);;
+			warpHierarchicMatrix.setAxisPointX(value);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class WarpSurface {
 			warpHierarchicMatrix.setKeystoneHierarchicY(area, value);
 
 		}else if (mode == WarpingMode.WARPING_MODE_LINEAR) {
-			warpHierarchicMatrix.setLinearityHierarchicY(area, value);;
+			warpHierarchicMatrix.setLinearityHierarchicY(area, value);
 			
 		}else if (mode == WarpingMode.WARPING_MODE_HIERARCHIC_POINT) {
 			warpHierarchicMatrix.setHierarchicY(area, row, column, value);

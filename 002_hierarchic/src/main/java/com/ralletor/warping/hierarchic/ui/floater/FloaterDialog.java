@@ -1398,11 +1398,8 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 	private JToggleButton createJToggleButton(final String text, AbstractAction action, Icon selectedIcon, Icon disabledIcon) {
 		JToggleButton button = new JToggleButton(action);
 		
-		final Icon theSelectedIcon = selectedIcon;
-		final Icon theDisabledIcon = disabledIcon;
-		
-		button.setSelectedIcon(theSelectedIcon);
-		button.setDisabledIcon(theDisabledIcon);
+		button.setSelectedIcon(selectedIcon);
+		button.setDisabledIcon(disabledIcon);
 		
 		
 		button.setToolTipText(text);
@@ -1441,9 +1438,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 	 * @return The created button, with the specified properties.
 	 */
 	private JButton createJButton(final String text, AbstractAction action) {
-		JButton button;
-		
-		button = new JButton(action);
+		JButton button = new JButton(action);
 		
 		button.setToolTipText(text);
 		button.setPreferredSize(new Dimension(28, 28));

@@ -344,8 +344,8 @@ public class WarpFileConfiguratorUtil {
 					for (WarpingArea area : WarpingArea.values()) {
 						warpMatrix[area.getArea()] = new WarpMatrix(Gx, Gy);
 	        			// init values
-						double delta_x = ((double)width0) / (double)(Gx - 1);
-						double delta_y = ((double)height0) / (double)(Gy - 1);
+						double delta_x = ((double)width0) / (Gx - 1);
+						double delta_y = ((double)height0) / (Gy - 1);
 	        			for (int y=0; y<Gy; y++) {
 	        				for (int x=0; x<Gx; x++) {
 	        					WarpMatrixPoint point = warpMatrix[area.getArea()].getPoint(y, x);
@@ -570,22 +570,21 @@ public class WarpFileConfiguratorUtil {
 		}
 		WarpMatrixPoint nodePoint=null;
 		
-		int index01 = line.indexOf("\t");
-		if (index01 < 0)  index01 = line.indexOf(" ");
+		int separatorIndex = line.indexOf("\t");
+		if (separatorIndex < 0)  separatorIndex = line.indexOf(" ");
 		
-		int index02 = 0;
-		if ( ( index01 < 0 ) || ( index02 < 0 ) ) {
+		if ( separatorIndex < 0 ) {
 			throw new IllegalArgumentException("The data '" + line + "' is not conform, should be something like '1080.000000 1000.000000' or '6.0000000000e+001 3.4468086243e+001'");
 		}
-		String part01 = line.substring(0, index01);
-		String part02 = line.substring(index01+1, line.length()).trim();
+		String xPart = line.substring(0, separatorIndex);
+		String yPart = line.substring(separatorIndex+1, line.length()).trim();
 		
-		Double value01 = Double.valueOf(part01);
-		Double value02 = Double.valueOf(part02);
+		Double xValue = Double.valueOf(xPart);
+		Double yValue = Double.valueOf(yPart);
 
 		nodePoint = new WarpMatrixPoint();
-		nodePoint.setX(value01);
-		nodePoint.setY(value02);
+		nodePoint.setX(xValue);
+		nodePoint.setY(yValue);
 
 		return nodePoint;
 	}
@@ -594,11 +593,11 @@ public class WarpFileConfiguratorUtil {
 	 * Extract the value in the string (key=value).
 	 */
 	private static String getParameter(String data) {
-		int index01 = data.indexOf("=");
-		if (index01 < 0) {
+		int separatorIndex = data.indexOf("=");
+		if (separatorIndex < 0) {
 			throw new IllegalArgumentException("The data '" + data + "' is not conform, should be something like 'someKey=someValue'");
 		}
-		String valuePart = data.substring(index01+1, data.length()).trim();
+		String valuePart = data.substring(separatorIndex+1, data.length()).trim();
 		return valuePart;
 	}
 }
