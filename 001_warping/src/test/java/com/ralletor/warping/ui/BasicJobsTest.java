@@ -76,7 +76,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b1StartupOkOpensTheGridAndTheFloater() {
+	public void startupOkOpensTheGridAndTheFloater() {
 		start("5", "5", "1920 x 1080");
 		assertEquals(5, matrix.getActiveRows());
 		assertEquals(5, matrix.getActiveColumns());
@@ -102,7 +102,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b2ClickSelectsAndDragMovesInsideTheDemarcation() {
+	public void clickSelectsAndDragMovesInsideTheDemarcation() {
 		start("5", "5", "1920 x 1080");
 		WarpNode node = matrix.getWarpNode(12, 16);
 		drag(node, 10, 6);
@@ -118,7 +118,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b3ArrowsAndFloaterNavigateBetweenActiveNodes() {
+	public void arrowsAndFloaterNavigateBetweenActiveNodes() {
 		start("5", "5", "1920 x 1080");
 		// Right after OK the floater holds the keyboard focus: an arrow key only navigates.
 		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
@@ -134,7 +134,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b4MovesByTheStepAndTheFloaterShowsTheState() {
+	public void movesByTheStepAndTheFloaterShowsTheState() {
 		start("5", "5", "1920 x 1080");
 		drag(matrix.getWarpNode(12, 16), 0, 0);
 		key(KeyEvent.VK_RIGHT, 0);
@@ -178,7 +178,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b5b6IncreaseDecreaseAndResetTheGrid() {
+	public void increaseDecreaseAndResetTheGrid() {
 		start("5", "5", "1920 x 1080");
 		UiDriver.click(panel.floater, "Increase active nodes");
 		assertEquals(9, matrix.getActiveRows());
@@ -197,7 +197,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b7HardEdgesAreAddedLimitedMovedAndDeleted() {
+	public void hardEdgesAreAddedLimitedMovedAndDeleted() {
 		start("5", "5", "1920 x 1080");
 		UiDriver.click(panel.floater, "Manipulate Hard Edges");
 		UiDriver.click(panel.floater, "Add HardEdge Vertical");
@@ -244,7 +244,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b8b9SaveAndLoadTheConfigurationFile() throws Exception {
+	public void saveAndLoadTheConfigurationFile() throws Exception {
 		start("5", "5", "1920 x 1080");
 		File plain = new File(workDir.getRoot(), "plain.txt");
 		driver.chooseFile(plain);
@@ -305,7 +305,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b8b9AFileThatCannotBeWrittenOrReadIsReported() throws Exception {
+	public void aFileThatCannotBeWrittenOrReadIsReported() throws Exception {
 		WarpMatrix warpMatrix = new WarpMatrix();
 		warpMatrix.setOutputResolution(1920, 1080);
 		warpMatrix.setInputResolution(1920, 1080);
@@ -332,7 +332,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b10CylindricalSlidersRecomputeTheGrid() {
+	public void cylindricalSlidersRecomputeTheGrid() {
 		start("5", "5", "1920 x 1080");
 		CylindricalWarpDialog dialog = openCylindricalDialog();
 		BaseValueSlider indentation = slider(dialog, "Indentation value");
@@ -358,7 +358,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b11MultiSelectMenuAndActiveDeselect() {
+	public void multiSelectMenuAndActiveDeselect() {
 		start("5", "5", "1920 x 1080");
 		drag(matrix.getWarpNode(12, 16), 0, 0);
 		UiDriver.clickMenu(panel, "Toggle row multiSelect");
@@ -379,7 +379,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b12PreferencesChangeWhatThePanelPaints() {
+	public void preferencesChangeWhatThePanelPaints() {
 		start("5", "5", "1920 x 1080");
 		assertEquals(new Color(0x40, 0x40, 0x40), pixel(30, 17)); // the background image
 		UiDriver.clickMenu(panel, "Background color - White");
@@ -428,7 +428,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b13ExitAsksToSaveThenStops() {
+	public void exitAsksToSaveThenStops() {
 		start("5", "5", "1920 x 1080");
 		File file = new File(workDir.getRoot(), "onExit.txt");
 		driver.answer("Yes").chooseFile(file);
@@ -439,7 +439,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b14StandAloneSaysItCannotRecover() {
+	public void standAloneSaysItCannotRecover() {
 		driver = new UiDriver("5", "5", "1920 x 1080");
 		runner = new WarpingUIRunner(true, null, null);
 		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
@@ -449,7 +449,7 @@ public class BasicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void b14PreviewRecoverAndResizeReachTheHost() {
+	public void previewRecoverAndResizeReachTheHost() {
 		start("5", "5", "1920 x 1080");
 		runner.setPreviewState(WarpingUIRunner.PreviewState.ALLWAYS_POSSIBLE);
 

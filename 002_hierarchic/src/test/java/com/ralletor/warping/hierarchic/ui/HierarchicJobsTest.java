@@ -90,7 +90,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h1StartupOkOpensTheGridAndTheFloater() {
+	public void startupOkOpensTheGridAndTheFloater() {
 		start("5", "5", "1920 x 1080");
 		assertEquals(5, surface.getActiveRows());
 		assertEquals(5, surface.getActiveColumns());
@@ -131,7 +131,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h2h3AreaAndModeDecideWhatAMoveChanges() {
+	public void areaAndModeDecideWhatAMoveChanges() {
 		start("5", "5", "1920 x 1080");
 		click("Keystone mode");
 		click("Move right");
@@ -175,7 +175,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h4DragWarpsByModeAndDoubleClickMultiSelects() {
+	public void dragWarpsByModeAndDoubleClickMultiSelects() {
 		start("5", "5", "1920 x 1080");
 		drag(960, 540, 980, 555);
 		assertSame(point(16, 16), panel.lastSelectedWarpMatrixPoint);
@@ -195,7 +195,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h5NavigateAndMoveWithTheModesSteps() {
+	public void navigateAndMoveWithTheModesSteps() {
 		start("5", "5", "1920 x 1080");
 		key(KeyEvent.VK_RIGHT, 0);
 		assertSame(point(16, 24), panel.lastSelectedWarpMatrixPoint);
@@ -225,7 +225,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h6TypedCoordinatesApplyOrRollBack() throws Exception {
+	public void typedCoordinatesApplyOrRollBack() throws Exception {
 		start("5", "5", "1920 x 1080");
 		drag(960, 540, 960, 540);
 		JFormattedTextField x = UiDriver.findAll(panel.floater, JFormattedTextField.class, f -> true).get(0);
@@ -262,7 +262,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h7h8ActivePointsResetUndoAndRedo() {
+	public void activePointsResetUndoAndRedo() {
 		start("5", "5", "1920 x 1080");
 		click("Increase active Points");
 		assertEquals(9, surface.getActiveColumns());
@@ -296,7 +296,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h9h10SaveProposesTheCurrentFileAndLoadRestoresIt() throws Exception {
+	public void saveProposesTheCurrentFileAndLoadRestoresIt() throws Exception {
 		start("5", "5", "1920 x 1080");
 		dragPoint(16, 16, 20, 10);
 		double x = pointX(16, 16);
@@ -343,7 +343,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h10AFileSavedAtAnotherResolutionLoadsThroughTheMenu() {
+	public void aFileSavedAtAnotherResolutionLoadsThroughTheMenu() {
 		start("5", "5", "1920 x 1080");
 		click("Scale mode");
 		click("Move right");
@@ -364,7 +364,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h11MultiSelectMenuAndActiveDeselect() {
+	public void multiSelectMenuAndActiveDeselect() {
 		start("5", "5", "1920 x 1080");
 		UiDriver.clickMenu(panel, "Toggle row multiSelect");
 		assertTrue(panel.multiSelectWarpMatrixPoints.contains(point(16, 0)));
@@ -377,7 +377,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h12PreferencesFullScreenAndFloater() {
+	public void preferencesFullScreenAndFloater() {
 		start("5", "5", "1920 x 1080");
 		UiDriver.clickMenu(panel, "Background color - White");
 		assertEquals(Color.WHITE, pixel(30, 17));
@@ -401,7 +401,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h13ExitAsksToSaveThenStops() {
+	public void exitAsksToSaveThenStops() {
 		start("5", "5", "1920 x 1080");
 		File file = new File(workDir.getRoot(), "onExit.txt");
 		driver.answer("Yes").chooseFile(file);
@@ -411,7 +411,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h14StandAloneSaysItCannotRecover() {
+	public void standAloneSaysItCannotRecover() {
 		driver = new UiDriver("5", "5", "1920 x 1080");
 		runner = new WarpingUIRunner(true, null, (UIExtendedRunnerListener) null);
 		panel = UiDriver.findShowing(AbstractWarpPanel.class, p -> true);
@@ -421,7 +421,7 @@ public class HierarchicJobsTest extends JobsTestBase {
 	}
 
 	@Test
-	public void h14PreviewsRecoverAndGridDisplayReachTheHost() {
+	public void previewsRecoverAndGridDisplayReachTheHost() {
 		startInHost();
 
 		// The very first preview, in a fresh working directory, reaches the host.

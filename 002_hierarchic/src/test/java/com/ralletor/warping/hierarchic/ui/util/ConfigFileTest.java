@@ -17,7 +17,7 @@ import com.ralletor.warping.hierarchic.dao.WarpHierarchicMatrix.WarpingMode;
 import com.ralletor.warping.hierarchic.dao.WarpMatrix;
 import com.ralletor.warping.hierarchic.dao.WarpSurface;
 
-/** Saving and loading configuration files as the panel does it (H9, H10). */
+/** Saving and loading configuration files as the panel does it. */
 public class ConfigFileTest {
 
 	private static final WarpingArea ALL = WarpingArea.WARPING_AREA_1_ALL;
