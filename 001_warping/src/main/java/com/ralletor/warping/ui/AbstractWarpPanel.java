@@ -1344,7 +1344,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 	}
     }
 
-    private boolean doCheckCanNavigatHardEdges(int orientation) {
+    private boolean doCheckCanNavigateHardEdges(int orientation) {
 	boolean canNavigate = false;
 
 	// Up/down cycles through horizontal edges and left/right through vertical edges. Navigation needs at
@@ -1362,7 +1362,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
     private void doNavigateHardEdge(int orientation) {
 
-	if (doCheckCanNavigatHardEdges(orientation)) {
+	if (doCheckCanNavigateHardEdges(orientation)) {
 
 	    if (lastSelectedHardEdge == null) {
 		logger.debug("navigate HardEdge - no initial selected hardEdge, selecting a hardEdge");

@@ -63,7 +63,7 @@ public class WarpPanel extends AbstractMouseWarpPanel {
      * multiselect group is selected. So this happens.
      * It is computationally inexpensive to check items of the multiselect group
      */
-    private void removeInactivaMultiSelectNodes(){
+    private void removeInactiveMultiSelectNodes(){
         // Nodes to drop are collected first and removed afterwards, because removing from the list
         // while iterating it would throw a ConcurrentModificationException. The list is only
         // allocated once an inactive node is found.
@@ -92,7 +92,7 @@ public class WarpPanel extends AbstractMouseWarpPanel {
         super.paint(graphics);
         // This has to run before the demarcations are painted, so that inactive nodes are not
         // interpolated or filled below.
-        removeInactivaMultiSelectNodes();
+        removeInactiveMultiSelectNodes();
         // Nothing to paint on while the panel has no area.
         if(getWidth() <= 0 || getHeight() <= 0){
             return;

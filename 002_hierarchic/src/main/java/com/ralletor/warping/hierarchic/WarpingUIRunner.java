@@ -942,7 +942,7 @@ public class WarpingUIRunner implements FrameToggler {
 		// The conversion must follow undo and precede the repaint so the panel draws the restored
 		// state.
 		this.warpSurface.undo();
-		this.warpSurface.ConvertHierarchicToDispalcements();
+		this.warpSurface.ConvertHierarchicToDisplacements();
 		this.getWarpPanel().repaint();
 		
 		// update button state
@@ -952,7 +952,7 @@ public class WarpingUIRunner implements FrameToggler {
 	public void redo() {
 		// The conversion must follow redo and precede the repaint, as in undo.
 		this.warpSurface.redo();
-		this.warpSurface.ConvertHierarchicToDispalcements();
+		this.warpSurface.ConvertHierarchicToDisplacements();
 		this.getWarpPanel().repaint();
 		
 		// update button state

@@ -830,7 +830,7 @@ public class WarpHierarchicMatrix {
 	 * @param bApplyShortcuts whether to apply shortcuts or not
 	 * @param warpMatrix the input warping matrix; the shortcuts will be applied to it
 	 */
-	public void ConvertHierarchicToFlatDispalcements(WarpingArea area,
+	public void ConvertHierarchicToFlatDisplacements(WarpingArea area,
 			boolean bApplyShortcuts, WarpMatrix warpMatrix)
 	{
 		WarpMatrixPoint[][] flat = new WarpMatrixPoint[MAX_WARP_POINTS][MAX_WARP_POINTS];
@@ -1033,7 +1033,7 @@ public class WarpHierarchicMatrix {
 	 * @param bApplyShortcuts whether to apply shortcuts or not
 	 * @param warpMatrix the input warping matrix; the shortcuts will be applied to it
 	 */
-	public void convertFlatToDispalcements(boolean bApplyShortcuts, WarpMatrix warpMatrix) {
+	public void convertFlatToDisplacements(boolean bApplyShortcuts, WarpMatrix warpMatrix) {
 		
 		double delta_x = (double) resolutionWidth / (MAX_WARP_POINTS - 1);
 		double delta_y = (double) resolutionHeight / (MAX_WARP_POINTS - 1);

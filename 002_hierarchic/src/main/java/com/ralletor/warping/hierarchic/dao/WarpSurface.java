@@ -138,10 +138,10 @@ public class WarpSurface {
         // Every area is added, not only the selected one, because warpMatrix holds their combined
         // displacement.
         for (WarpingArea area : WarpingArea.values()) {
-        	warpHierarchicMatrix.ConvertHierarchicToFlatDispalcements(area, true, warpMatrix);
+        	warpHierarchicMatrix.ConvertHierarchicToFlatDisplacements(area, true, warpMatrix);
         }
 
-        warpHierarchicMatrix.convertFlatToDispalcements(true, warpMatrix);
+        warpHierarchicMatrix.convertFlatToDisplacements(true, warpMatrix);
         if(frameToggler != null) {
         	frameToggler.doTriggerOffFastPreview();
         }
@@ -151,10 +151,10 @@ public class WarpSurface {
 		// A separate matrix is used so that reading one area's displacement leaves warpMatrix and
 		// its active flags untouched.
 		WarpMatrix tmpWarpMatrix = new WarpMatrix(MAX_COLS, MAX_ROWS);
-		warpHierarchicMatrix.ConvertHierarchicToFlatDispalcements(
+		warpHierarchicMatrix.ConvertHierarchicToFlatDisplacements(
 				area, 
 				false, tmpWarpMatrix);
-		warpHierarchicMatrix.convertFlatToDispalcements(false, tmpWarpMatrix);
+		warpHierarchicMatrix.convertFlatToDisplacements(false, tmpWarpMatrix);
 		return tmpWarpMatrix;
 	}
 	
@@ -510,20 +510,20 @@ public class WarpSurface {
 		selectedMode = mode;
 	}
 	
-	public void ConvertHierarchicToDispalcements() {
-		ConvertHierarchicToDispalcements(true);
+	public void ConvertHierarchicToDisplacements() {
+		ConvertHierarchicToDisplacements(true);
 	}
 
-	public void ConvertHierarchicToDispalcements(boolean bTrigerOffFastPreview) {
+	public void ConvertHierarchicToDisplacements(boolean bTriggerOffFastPreview) {
 		// reset first, otherwise the displacements of all areas accumulate on the previous ones
 		warpMatrix.initPoints();
 		for (WarpingArea area : WarpingArea.values()) {
-        	warpHierarchicMatrix.ConvertHierarchicToFlatDispalcements(area, true, warpMatrix);
+        	warpHierarchicMatrix.ConvertHierarchicToFlatDisplacements(area, true, warpMatrix);
         }
-		warpHierarchicMatrix.convertFlatToDispalcements(true, warpMatrix);
+		warpHierarchicMatrix.convertFlatToDisplacements(true, warpMatrix);
 		// The fast-preview toggle can be suppressed, so a caller can convert without triggering
 		// it.
-		if(frameToggler != null && bTrigerOffFastPreview) {
+		if(frameToggler != null && bTriggerOffFastPreview) {
 			frameToggler.doTriggerOffFastPreview();
 		}
 	}
@@ -743,7 +743,7 @@ public class WarpSurface {
 	
 	public void undo() {
 		// Only the hierarchic values are restored here. warpMatrix keeps its old displacements
-		// until ConvertHierarchicToDispalcements is called.
+		// until ConvertHierarchicToDisplacements is called.
 		WarpUndoRedoItem undoItem =  warpUndoRedoCollection.undo();
 		if(undoItem != null){
 			// In rotate mode, X and Y both write the rotation angle. Both items hold that same

@@ -269,7 +269,7 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                     warpSurface.setHierarchicY(row, col, warpSurface.getHierarchicY(row, col) + adjustY);
                     // Converted before the validity test, so the test sees the new hierarchic
                     // values.
-                    warpSurface.ConvertHierarchicToDispalcements(false);
+                    warpSurface.ConvertHierarchicToDisplacements(false);
                     
                     if(!warpSurface.isWarpMatrixValid())
                     {
@@ -278,7 +278,7 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                         warpSurface.setHierarchicY(row, col, undoY);
                         // Converting again after the restore brings the displacements back in line
                         // with the old values.
-                        warpSurface.ConvertHierarchicToDispalcements(false);
+                        warpSurface.ConvertHierarchicToDisplacements(false);
                     }
                     
                     // Set even when the edit was rolled back.
@@ -343,14 +343,14 @@ public abstract class AbstractMouseWarpPanel extends AbstractWarpPanel
                     // 2. compute new value and set them
                     warpSurface.setHierarchicX(row, col, warpSurface.getHierarchicX(row, col) + adjustX);
                     warpSurface.setHierarchicY(row, col, warpSurface.getHierarchicY(row, col) + adjustY);
-                    warpSurface.ConvertHierarchicToDispalcements(false);
+                    warpSurface.ConvertHierarchicToDisplacements(false);
                     
                     if(!warpSurface.isWarpMatrixValid())
                     {
                         //Restore prev values for current point
                         warpSurface.setHierarchicX(row, col, undoX);
                         warpSurface.setHierarchicY(row, col, undoY);
-                        warpSurface.ConvertHierarchicToDispalcements(false);
+                        warpSurface.ConvertHierarchicToDisplacements(false);
                     }
                     
                     // Only the preview trigger is set here; the refresh on release was already set

@@ -888,7 +888,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
             if (isOK)
             {
                 // Converted right after reading so validity is judged on the loaded values.
-                warpSurface.ConvertHierarchicToDispalcements();
+                warpSurface.ConvertHierarchicToDisplacements();
                 if (!warpSurface.isWarpMatrixValid())
                 {
                     StringBuffer msg = new StringBuffer();
@@ -911,7 +911,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
                     // The rejected data is replaced by reinitialised points, converted and the
                     // selection refreshed, so the panel stops showing the rejected file.
                     warpSurface.initPoints();
-                    warpSurface.ConvertHierarchicToDispalcements();
+                    warpSurface.ConvertHierarchicToDisplacements();
                     refreshSelection();
                 }
                 repaint();
@@ -1440,14 +1440,14 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
         }
 
         warpSurface.setHierarchicX(row, col, value);
-        warpSurface.ConvertHierarchicToDispalcements();
+        warpSurface.ConvertHierarchicToDisplacements();
 
         // The new value is kept only when the converted matrix is valid. Otherwise the old value
         // is written back and converted again, so the displacements match it.
         if (warpSurface.isWarpMatrixValid() == false)
         {
             warpSurface.setHierarchicX(row, col, undoX);
-            warpSurface.ConvertHierarchicToDispalcements();
+            warpSurface.ConvertHierarchicToDisplacements();
         }
 
         repaint();
@@ -1482,13 +1482,13 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
         }
 
         warpSurface.setHierarchicY(row, col, value);
-        warpSurface.ConvertHierarchicToDispalcements();
+        warpSurface.ConvertHierarchicToDisplacements();
 
         // Same rollback as in doSetActiveX, applied to the y value.
         if (warpSurface.isWarpMatrixValid() == false)
         {
             warpSurface.setHierarchicY(row, col, undoY);
-            warpSurface.ConvertHierarchicToDispalcements();
+            warpSurface.ConvertHierarchicToDisplacements();
         }
 
         repaint();
@@ -1630,7 +1630,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
             warpSurface.setHierarchicY(row, col, tmpY);
         }
 
-        warpSurface.ConvertHierarchicToDispalcements();
+        warpSurface.ConvertHierarchicToDisplacements();
 
         // Both coordinates are written back although only one changed; the untouched one simply
         // gets its own value again. The conversion is then repeated so the displacements match the
@@ -1640,7 +1640,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
             warpSurface.setHierarchicX(row, col, undoX);
             warpSurface.setHierarchicY(row, col, undoY);
 
-            warpSurface.ConvertHierarchicToDispalcements();
+            warpSurface.ConvertHierarchicToDisplacements();
         }
         repaint();
     }
@@ -1707,14 +1707,14 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
             warpSurface.setHierarchicY(row, col, tmpY);
         }
 
-        warpSurface.ConvertHierarchicToDispalcements();
+        warpSurface.ConvertHierarchicToDisplacements();
 
         if (!warpSurface.isWarpMatrixValid())
         {
             warpSurface.setHierarchicX(row, col, undoX);
             warpSurface.setHierarchicY(row, col, undoY);
 
-            warpSurface.ConvertHierarchicToDispalcements();
+            warpSurface.ConvertHierarchicToDisplacements();
         }
         repaint();
     }
@@ -1815,7 +1815,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
         {
             // Conversion and validation happen once for the whole set, so either all moved points
             // keep their new values or all are put back.
-            warpSurface.ConvertHierarchicToDispalcements();
+            warpSurface.ConvertHierarchicToDisplacements();
 
             if (warpSurface.isWarpMatrixValid() == false)
             {
@@ -1832,7 +1832,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
                     warpSurface.setHierarchicX(row, col, valueX);
                     warpSurface.setHierarchicY(row, col, valueY);
                 }
-                warpSurface.ConvertHierarchicToDispalcements(); // these points should show up in correct location
+                warpSurface.ConvertHierarchicToDisplacements(); // these points should show up in correct location
             }
             repaint();
         }

@@ -164,7 +164,7 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 	 * (index 7 of the 14 linear steps), "10" (index 2 of the rotate steps) and "0.1" (index 2 of
 	 * the scale steps).
 	 */
-	private int incementInputSelection[] = new int[] { 7, 2, 2 };
+	private int incrementInputSelection[] = new int[] { 7, 2, 2 };
 
 	private AbstractAction manipulatePointsAction;    // Buttons on Panel, manipulate points
 	private AbstractAction Area1AllAction;		      // Buttons on Panel, area 1 (all)
@@ -1286,11 +1286,11 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 					modeIncrementInput == WarpingMode.WARPING_MODE_AXIS_POSITION) {
 				// Before the list is swapped, the step chosen in the old mode is stored in that
 				// mode's slot. Index -1, on an empty list, leaves the slot as it was.
-				if (selected >= 0) incementInputSelection[0] = selected;
+				if (selected >= 0) incrementInputSelection[0] = selected;
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_ROTATE) {
-				if (selected >= 0) incementInputSelection[1] = selected;
+				if (selected >= 0) incrementInputSelection[1] = selected;
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_SCALE) {
-				if (selected >= 0) incementInputSelection[2] = selected;
+				if (selected >= 0) incrementInputSelection[2] = selected;
 			}
 
 			modeIncrementInput = mode;
@@ -1317,21 +1317,21 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("50")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("100")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("200")));
-				selected = incementInputSelection[0];
+				selected = incrementInputSelection[0];
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_ROTATE) {
 				// Rotate steps; "90" is the last entry, index 3.
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("0.1")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("1")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("10")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("90")));
-				selected = incementInputSelection[1];
+				selected = incrementInputSelection[1];
 			} else if (modeIncrementInput == WarpingMode.WARPING_MODE_SCALE) {
 				// Scale steps are fractional, from 0.01 to 0.2.
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("0.01")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("0.05")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("0.1")));
 				getIncrementInput().addItem(NumberFormat.getInstance().format(new Double("0.2")));
-				selected = incementInputSelection[2];
+				selected = incrementInputSelection[2];
 			}
 
 			// Keeps the restored index inside the new list. If the mode matches no branch, the

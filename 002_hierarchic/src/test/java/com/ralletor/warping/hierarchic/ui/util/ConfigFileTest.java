@@ -40,7 +40,7 @@ public class ConfigFileTest {
 		surface.setHierarchicY(ALL, WarpingMode.WARPING_MODE_SCALE, 0, 0, 1.05);
 		surface.setHierarchicX(ALL, WarpingMode.WARPING_MODE_ROTATE, 0, 0, 2);
 		surface.setHierarchicX(ALL, WarpingMode.WARPING_MODE_HIERARCHIC_POINT, 16, 16, 10);
-		surface.ConvertHierarchicToDispalcements();
+		surface.ConvertHierarchicToDisplacements();
 		assertTrue(surface.isWarpMatrixValid());
 		File file = new File(folder.getRoot(), "warpConfig.txt");
 		WarpFileConfiguratorUtil.generateTXTConfigFile(surface, file, true);
@@ -51,7 +51,7 @@ public class ConfigFileTest {
 	private static WarpSurface load(File file, int width, int height) {
 		WarpSurface surface = surface(width, height);
 		assertTrue(WarpFileConfiguratorUtil.readConfigFile(file, surface));
-		surface.ConvertHierarchicToDispalcements();
+		surface.ConvertHierarchicToDisplacements();
 		return surface;
 	}
 
