@@ -22,7 +22,7 @@ public class WarpUndoRedoItem
         mode = WarpHierarchicMatrix.WarpingMode.WARPING_MODE_HIERARCHIC_POINT;
         this.row = this.column = 0;
         // valueY is not assigned here and keeps the field default of 0.0.
-        this.valueX = 0.0f;
+        this.valueX = 0.0;
     }
 
 

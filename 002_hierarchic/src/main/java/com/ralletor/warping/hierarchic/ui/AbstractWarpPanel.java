@@ -77,7 +77,7 @@ public abstract class AbstractWarpPanel extends JPanel implements FloaterListene
 
     protected Color colorActivePointIntersection = Color.BLUE;
     protected Color colorInactivePointIntersection = Color.GREEN;
-    private double lastSelectedIncrementValue = 1.00f;
+    private double lastSelectedIncrementValue = 1.0;
     protected boolean paintActivePointInterconnection = false;
     protected boolean paintInactivePointInterconnection = true;
 
