@@ -961,13 +961,13 @@ public class FloaterDialog extends JDialog implements ContainerListener, KeyList
 		xPositionOutput.setHorizontalAlignment(SwingConstants.RIGHT);
 		yPositionOutput.setHorizontalAlignment(SwingConstants.RIGHT);
 
-		Dimension outputDimension01 = new Dimension(20, 20);
-		rowPositionOutput.setPreferredSize(outputDimension01);
-		columnPositionOutput.setPreferredSize(outputDimension01);
+		Dimension rowColumnDimension = new Dimension(20, 20);
+		rowPositionOutput.setPreferredSize(rowColumnDimension);
+		columnPositionOutput.setPreferredSize(rowColumnDimension);
 
-		Dimension outputDimension02 = new Dimension(120, 20);
-		xPositionOutput.setPreferredSize(outputDimension02);
-		yPositionOutput.setPreferredSize(outputDimension02);
+		Dimension coordinateDimension = new Dimension(120, 20);
+		xPositionOutput.setPreferredSize(coordinateDimension);
+		yPositionOutput.setPreferredSize(coordinateDimension);
 
 
 		int row = 0;
